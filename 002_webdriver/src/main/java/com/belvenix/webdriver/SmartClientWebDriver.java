@@ -1,0 +1,1302 @@
+package com.belvenix.webdriver;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.openqa.selenium.By;
+import org.openqa.selenium.Capabilities;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.OutputType;
+import org.openqa.selenium.Point;
+import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.TakesScreenshot;
+import org.openqa.selenium.TimeoutException;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.interactions.HasInputDevices;
+import org.openqa.selenium.interactions.Keyboard;
+import org.openqa.selenium.interactions.Mouse;
+import org.openqa.selenium.remote.DesiredCapabilities;
+import org.openqa.selenium.remote.RemoteWebDriver;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+/**
+ * This class wrapper around a WebDriver instance to add features related to
+ * testing SmartClient applications.
+ */
+public abstract class SmartClientWebDriver
+        implements WebDriver, HasInputDevices, TakesScreenshot, JavascriptExecutor
+{
+    /**
+     * Timeout, in milliseconds, for most waitFor... methods
+     */
+    private static final int WAIT_TIMEOUT_MILLIS = 30000;
+    /**
+     * Timeout, in milliseconds, to wait between polls in most waitFor... methods
+     */
+    private static final int WAIT_QUANTUM_MILLIS = 100;
+
+    /**
+     * base URL for this test run
+     */
+    private String baseUrl = "";
+    /**
+     * Convenient alias to driver
+     */
+    private JavascriptExecutor js;
+    /**
+     * The actual WebDriver instance we're running under
+     */
+    private RemoteWebDriver driver;
+    /**
+     * actions builder used to give us more fine-grained control over user events
+     */
+    private ScActions actions;
+    /**
+     * If the text content is empty, should we use the value as the text
+     */
+    private boolean useFrameworkValueAsFallback = true;
+
+    private int timeoutInMillis = WAIT_TIMEOUT_MILLIS;
+
+    /**
+     * Construct an SCST object
+     * @param driver the selenium remote-web driver we're running under
+     */
+    SmartClientWebDriver(RemoteWebDriver driver) {
+        this.driver = driver;
+        this.driver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
+        js = driver;
+        // Make sure JavaScript is flagged as enabled on the driver's capabilities
+        Capabilities capabilities = driver.getCapabilities();
+        ((DesiredCapabilities) capabilities).setJavascriptEnabled(true);
+        actions = new ScActions(this);
+    }
+
+    //<editor-fold desc="Append the query parameter to a given URL">
+    private String appendScSeleniumQueryToURL(String url) {
+        String baseUrl = url;
+        String fragment = "";
+        int index;
+        if ((index = url.indexOf('#')) >= 0) {
+            fragment = url.substring(index);
+            baseUrl = url.substring(0, index);
+        }
+        if ((index = baseUrl.indexOf('?')) >= 0) { // a URL query string already exists in the initial baseUrl
+            baseUrl = baseUrl + "&" + "sc_selenium=true";
+        } else {
+            baseUrl = baseUrl + "?" + "sc_selenium=true";
+        }
+        return baseUrl + fragment;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Allow optional timeout arguments">
+    /**
+     * Set the default time to wait for the various waitFor methods
+     * @param timeoutInSeconds the new timeout to use
+     */
+    public void setDefaultWaitTimeout(int timeoutInSeconds) {
+        if (timeoutInSeconds > 0) {
+            timeoutInMillis = timeoutInSeconds * 1000;
+        } else {
+            throw new IllegalArgumentException("The default timeout must be positive");
+        }
+    }
+
+
+    /**
+     * Wait for a locator to be in a clickable state and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the new state was achieved
+     */
+    public boolean waitForElementClickable(final By locator) {
+        return waitForElementClickable(locator, 0);
+    }
+
+    /**
+     * Wait for a locator to be in a clickable state and return true, or false if the supplied timeout was exceeded
+     * @param locator the locator to use
+     * @param secondsToWait the timeout to use, in seconds
+     * @return true if the new state was achieved
+     */
+    public boolean waitForElementClickable(final By locator, final int secondsToWait) {
+        return waitForJavascriptFunction(locator, "isElementClickable", secondsToWait * 1000);
+    }
+
+    /**
+     * Wait for a locator to be in a "ready for keypresses" state and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the new state was achieved
+     */
+    public boolean waitForElementReadyForKeyPresses(final By locator) {
+        return waitForElementReadyForKeyPresses(locator, 0);
+    }
+
+    /**
+     * Wait for a locator to be in a "ready for keypresses" state and return true, or false if the supplied timeout was exceeded
+     * @param locator the locator to use
+     * @param secondsToWait the timeout to use, in seconds
+     * @return true if the new state was achieved
+     */
+    public boolean waitForElementReadyForKeyPresses(final By locator, final int secondsToWait) {
+        return waitForJavascriptFunction(locator, "isElementReadyForKeyPresses", secondsToWait * 1000);
+    }
+
+    /**
+     * Wait for a locator to be in a "gridDone" state and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the new state was achieved
+     */
+    public boolean waitForGridDone(final By locator) {
+        return waitForGridDone(locator, 0);
+    }
+
+    /**
+     * Wait for grid DOM element to appear, then for it to populate and render.
+     * Grid must have a default id.  The grid will appear as given by the element locator.
+     *
+     * @param locator the locator to use
+     * @param secondsToWait the timeout to use, in seconds
+     * @return true if the new state was achieved
+     */
+    public boolean waitForGridDone(final By locator, final int secondsToWait) {
+        return waitForJavascriptFunction(locator, "isGridDone", secondsToWait * 1000);
+    }
+
+    /**
+     * Wait until no "slow events" detected. Such slow events are often time-based automatic events
+     * such as an automatic validation event that attempts to perform a server transaction.
+     *
+     * @return true if all activity completed within the expected timeout.
+     * @see #waitForSystemDone(int)
+     */
+    public boolean waitForSystemDone() {
+        return waitForSystemDone(0);
+    }
+
+    /**
+     * Wait until no "slow events" detected (with custom timeout). Such slow events are often
+     * transient events that do not alter the DOM as all screen transitions will alter the DOM.
+     *
+     * @param secondsToWait the time allowed for the operation to complete before a failure/false
+     *            is returned. 0 to user the current default wait time
+     * @return true if all activity completed within the expected timeout.
+     * @see #waitForSystemDone()
+     */
+    public boolean waitForSystemDone(final int secondsToWait) {
+        return waitForJavascriptFunction(null, "isSystemDone", secondsToWait * 1000);
+    }
+
+    /**
+     * Wait for an element identified by a given locator and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if an element was found in the allotted time
+     */
+    public boolean waitForElementPresent(final By locator) {
+        return waitForElementPresent(locator, 0);
+    }
+
+    /**
+     * Wait for an element identified by a given locator and return true,
+     * or false if the supplied timeout was exceeded
+     * @param locator the locator to use
+     * @param secondsToWait the timeout to use, in seconds
+     * @return true if an element was found in the allotted time
+     */
+    public boolean waitForElementPresent(final By locator, int secondsToWait) {
+        return new Waiter(secondsToWait * 1000) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return elements.size() > 0;
+            }
+        }.waitFor(null, locator);
+    }
+
+    /**
+     * Wait for all elements identified by the given locator to be absent
+     * @param locator the way to locate the elements
+     * @return true if all elements were gone within the timeout period
+     */
+    public boolean waitForElementNotPresent(final By locator) {
+        return waitForElementNotPresent(locator, 0);
+    }
+
+    /**
+     * Wait for all elements identified by the given locator to disappear within a given timeframe
+     * @param locator the strategy for locating the element(s)
+     * @param secondsToWait the maximum number of seconds to wait
+     * @return true if all elements disappeared within the timeframe
+     */
+    public boolean waitForElementNotPresent(final By locator, int secondsToWait) {
+        return new Waiter(secondsToWait * 1000) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return elements.size() == 0;
+            }
+        }.waitFor(null, locator);
+    }
+
+    /**
+     * Wait for an element to contain a given string and return true, or false it the timeout was exceeded
+     * @param locator the locator to use
+     * @param text the text to wait for
+     * @return true if found in the allotted time
+     */
+    public boolean waitForText(final By locator, final String text) {
+        return waitForText(locator, text, 0);
+    }
+
+    /**
+     * Wait for an element to contain a given string and return true, or false it the timeout was exceeded
+     * @param locator the locator to use
+     * @param text the text to wait for
+     * @param secondsToWait the timeout to use, in seconds
+     * @return true if found in the allotted time
+     */
+    public boolean waitForText(final By locator, final String text, final int secondsToWait) {
+        return new Waiter(secondsToWait * 1000) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return (elements.size() > 0 && text.equals(elements.get(0).getText()));
+            }
+        }.waitFor(text, locator);
+    }
+
+    /**
+     * @deprecated please use {@link #waitForText(By, String)} instead for consistency
+     */
+    @Deprecated
+    public boolean waitForText(String text, By locator) {
+        return waitForText(locator, text);
+    }
+
+    /**
+     * Wait for a given condition to be met and return true, or false if the supplied timeout was exceeded
+     * @param script the boolean expression or function to use
+     * @return true if the condition occurred within the alloted time
+     */
+    public boolean waitForCondition(String script) {
+        return waitForCondition(script, 0);
+    }
+
+    /**
+     * Wait for a given condition to be met and return true, or false if the supplied timeout was exceeded
+     * @param script the boolean expression or function to use
+     * @param secondsToWait if non-zero, the timeout to use, in seconds
+     * @return true if the condition occurred within the alloted time
+     */
+    public boolean waitForCondition(String script, int secondsToWait) {
+        script = script.replace("selenium.browserbot.getCurrentWindow().", "");
+        return new Waiter(secondsToWait * 1000) {
+            @Override
+            boolean success(List<WebElement> elements, String script) {
+                try {
+                    Object result = js.executeScript(script);
+                    if (! Boolean.TRUE.equals(result)) {
+                        return false;
+                    }
+                } catch (Exception e) {
+                    System.err.println("Exception in WebDriver."+script+":"+e);
+                    e.printStackTrace(System.err);
+                    return false;
+                }
+                return true;
+            }
+        }.waitFor("return " + script, null);
+    }
+
+    private boolean waitForJavascriptFunction(final By locator, String functionName, int timeoutInMillis) {
+        return new Waiter(timeoutInMillis) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return (locator == null
+                        ? performJavascriptFunction(null, commandName)
+                        : (elements.size() > 0 && performJavascriptFunction(elements.get(0), commandName)));
+            }
+        }.waitFor(functionName, locator);
+    }
+
+    private abstract class Waiter {
+        private int timeoutInMillis = SmartClientWebDriver.this.timeoutInMillis;
+
+        public Waiter(int timeoutInMillis) {
+            if (timeoutInMillis > 0) {
+                this.timeoutInMillis = timeoutInMillis;
+            }
+        }
+
+        // returns true once the condition this waiter is waiting for holds
+        abstract boolean success(List<WebElement> elements, String commandName);
+        
+        List<WebElement> operation(By locator) {
+            return locator == null ? Collections.<WebElement>emptyList() : findElements(locator);
+        }
+
+        public boolean waitFor(String commandName, By locator) {
+            final int maximumTicks = timeoutInMillis / WAIT_QUANTUM_MILLIS;
+                try {
+                    for (int tick = 0; tick <= maximumTicks; tick ++) {
+                        List<WebElement> elements = operation(locator);
+
+                        if (success(elements, commandName)) {
+                            return true;
+                        }
+
+                        Thread.sleep(WAIT_QUANTUM_MILLIS);
+                    }
+                    return false;
+                } catch (InterruptedException e) {
+                    System.err.println("WebDriver.waiter interrupted: " + e);
+                    return false;
+                }
+        }
+    }
+
+    private boolean performJavascriptFunction(WebElement e, String jsFunction) {
+        try {
+            Boolean result = (Boolean)
+                    js.executeScript("return isc.AutoTest." + jsFunction + "(arguments[0])", e);
+            if (! Boolean.TRUE.equals(result)) {
+                return false;
+            }
+        } catch (Exception ex) {
+            System.err.println("Exception in WebDriver."+jsFunction+":"+ex);
+            ex.printStackTrace(System.err);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Wait for a frame with a given id to load
+     * @param frameId The id of the frame
+     * @param secondsToWait The number of seconds to wait for the frame to load
+     * @return True if the frame was located before the 'secondsToWait' timeout
+     */
+    public boolean waitForFrameToLoad(String frameId, int secondsToWait) {
+        WebDriverWait wait = new WebDriverWait(this.driver, secondsToWait);
+        try {
+            wait.until(ExpectedConditions.frameToBeAvailableAndSwitchToIt(frameId));
+            return true;
+        } catch (TimeoutException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Sleeps the current thread for the given number of milliseconds
+     * @param sleepInMillis the time to sleep
+     */
+    public void pause(long sleepInMillis) {
+        try {
+            Thread.sleep(sleepInMillis);
+        } catch (InterruptedException ex) {
+            // Ignore
+        }
+    }
+
+    /** 
+     * Set the base URL for this test run
+     * @param newBaseUrl The new base URL
+     */
+    public void setBaseUrl(String newBaseUrl) {
+        this.baseUrl = newBaseUrl;
+    }
+    
+    /**
+     * private reset for internal "this control was used" accounting
+     */
+    private void reset() {
+        for (int i = 0; i < keysDown.length; i++) {
+            keysDown[i] = 0;
+        }
+    }
+
+    /**
+     * Virtual go to a URL.  Handles cleanup of side effects from prior page loads
+     * @param url the URL to go to
+     */
+    public void get(String url) {
+        get(url, true);
+    }
+
+    /**
+     * Virtual go to a URL.  Handles cleanup of side effects from prior page loads
+     * @param url the URL to go to
+     * @param maximizeWindow if true, set the browser to maximum
+     */
+    public void get(String url, boolean maximizeWindow) {
+        driver.get(baseUrl + appendScSeleniumQueryToURL(url));
+        if (driver.getCapabilities().getCapability("nativeEvents") == null) {
+            System.err.println(
+                    "*** Warning: Native events are not enabled. You may need to update your WebDriver version ***");
+        }
+        if (maximizeWindow) {
+            this.driver.manage().window().maximize();
+        }
+        reset();
+    }
+
+    /**
+     * Open the SmartClient developer console.
+     */
+    public void showConsole() {
+        js.executeScript("isc.showConsole()");
+    }
+
+    /**
+     * Set SmartClient log level for a supplied log category
+     * @param category The log category to configure
+     * @param levelNumeric int The new priority level
+     */
+    public void setClientLogLevel(String category, int levelNumeric) {
+        js.executeScript("isc.Log.setPriority(arguments[0], isc.Log[" + levelNumeric + "])", category);
+    }
+
+    /**
+     * Set SmartClient log level for a supplied log category
+     * @param category The log category to configure
+     * @param levelName String name of the new priority level
+     */
+    public void setClientLogLevel(String category, String levelName) {
+        js.executeScript("isc.Log.setPriority(arguments[0], isc.Log[arguments[1]])", category, levelName);
+    }
+
+    /**
+     * Set SmartClient server log level for a supplied log category
+     * @param category The log category to configure
+     * @param levelNumeric The new priority level
+     */
+    public void setServerLogLevel(String category, String levelNumeric) {
+        // Dispatch a DOM event carrying the category and level as a request to configure server logging
+        js.executeScript(
+                "var requestElement = document.createElement('IscSeleniumConfigureServerLogsElement');" +
+                "requestElement.setAttribute('arguments', [arguments[0], arguments[1]]);" +
+                "document.documentElement.appendChild(requestElement);" +
+                "var autWindowEvent = document.createEvent('Events');" +
+                "autWindowEvent.initEvent('IscSeleniumConfigureServerLogsEvent', true, false);" +
+                "requestElement.dispatchEvent(autWindowEvent);", category, levelNumeric);
+    }
+
+    /**
+     * Simulate key presses.  If an element is found for the 'by' argument, the SmartClient
+     * canvas containing it is focused before the keys are sent.
+     *
+     * @param by by which locator to use
+     * @param keys keys to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver sendKeys(By by, CharSequence... keys) {
+        WebElement element = findElement(by);
+        if (element != null) {
+            js.executeScript("var canvas = isc.AutoTest.locateCanvasFromDOMElement(arguments[0]);" +
+                    " if (canvas) canvas.setFocus(true);", element);
+        }
+        actions.sendKeys(element, keys).perform();
+        return this;
+    }
+
+    /**
+     * Send a string of keys to the element identified by the 'by' argument.
+     * @see #sendKeys(org.openqa.selenium.By, CharSequence[]) 
+     * @param by the way to locate the element to type into 
+     * @param keys the keys to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver sendKeys(By by, String keys) {
+        return sendKeys(by, new CharSequence[]{keys});
+    }
+
+    /**
+     * type default string
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver type(By by) {
+        return type(by, "");
+    }
+
+    /**
+     * type any value
+     * @param by by which locator to use
+     * @param value to input
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver type(By by, String value){
+        WebElement e = findElement(by);
+        actions.moveToElement(e).perform();
+        findElement(by).click();
+        findElement(by).clear();
+        findElement(by).sendKeys(value);
+        return this;
+    }
+    
+    /**
+     * @see #type(org.openqa.selenium.By, String)
+     * @param by the way to find the element to send the keys to 
+     * @param value the characters to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver type(By by, Long value){
+        type(by, value.toString());
+        return this;
+    }
+
+    /**
+     * a simple accounting mechanism so multiple keyDown('x')/keyUp('x') calls will
+     * function as expected with WebDriver - that is, a keyUp('y') in the middle of
+     * a sequence of keyDown('x') will not prematurely keyUp('x')
+     */
+    private int[] keysDown = new int[256];
+
+    /**
+     * Mimic the browser *key press method.  The key is only sent if it is not currently held down.
+     *
+     * @param by by which locator to use
+     * @param charToSend the character to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyPress(By by, Long charToSend){
+        Keys key = getWebDriverKey(charToSend.intValue());
+        if (keysDown[charToSend.intValue()] <= 0) {
+            actions.sendKeys(null, key).perform();
+        }
+
+        return this;
+    }
+
+    /**
+     * @see #keyPress(org.openqa.selenium.By,Long)
+     * @param by the way to find the element to send the keys to
+     * @param charToSend the characters to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyPress(By by, String charToSend){
+        actions.sendKeys(null, charToSend).perform();
+        return this;
+    }
+
+    /**
+     * Mimic the browser *key down method
+     *
+     * @param by by which locator to use
+     * @param charToSend the character to send.  keyDown and keyUp on this character will be matched as a set.
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyDown(By by, Long charToSend){
+        Keys key = getWebDriverKey(charToSend.intValue());
+
+        if (key.equals(Keys.ENTER)) {
+            actions.sendKeys(findElement(by), key).perform();
+            return this;
+        }
+
+        try {
+            if (keysDown[charToSend.intValue()] == 0) {
+                keyDown(null, key);
+            }
+
+            keysDown[charToSend.intValue()]++;
+        } catch (IllegalArgumentException iae) {
+            System.err.println("Warning: keyDown ignored for: " + charToSend + " @ " + by);
+            iae.printStackTrace(System.err);
+        }
+
+        return this;
+    }
+
+    /**
+     * Map the given selenium keyCode constant (JavaScript keyCode values) to a WebDriver key
+     * @param seleniumCode the keycode to map
+     * @return the WebDriver key constant, or null if the code is not mapped
+     */
+    private Keys getWebDriverKey(int seleniumCode) {
+        switch((int)seleniumCode){
+            case 35: return Keys.END;
+            case 36: return Keys.HOME;
+            case 16: return Keys.SHIFT;
+            case 46: return Keys.DELETE;
+            case 8: return Keys.BACK_SPACE;
+            case 32: return Keys.SPACE;
+            case 9: return Keys.TAB;
+            case 17: return Keys.CONTROL;
+            case 13: return Keys.ENTER;
+            case 37: return Keys.ARROW_LEFT;
+            case 38: return Keys.ARROW_UP;
+            case 39: return Keys.ARROW_RIGHT;
+            case 40: return Keys.ARROW_DOWN;
+            default:
+                System.err.println("Unmapped selenium keyCode: " + seleniumCode);
+                return null;
+        }
+
+    }
+    
+    /**
+     * Mimic the browser *keyUp method
+     *
+     * @param by by which locator to use
+     * @param charToSend the character to send.  keyDown and keyUp on this character will be matched as a set.
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyUp(By by, Long charToSend){
+        Keys key = getWebDriverKey(charToSend.intValue());
+        
+        try {
+            keysDown[charToSend.intValue()]--;
+            
+            if (keysDown[charToSend.intValue()] == 0) {
+                keyUp(null, key);
+            }
+        } catch (IllegalArgumentException iae) {
+            System.err.println("Warning: keyUp ignored for: " + charToSend + " @ " + by);
+        }
+
+        return this;
+    }
+
+    /**
+     * Mimic the browser keydown method
+     *
+     * @param by by which locator to use
+     * @param theKey the key to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyDown(By by, Keys theKey){
+        actions.keyDown(findElement(by), theKey).perform();
+        return this;
+    }
+
+    /**
+     * Mimics the browser keyup method
+     *
+     * @param by by which locator to use
+     * @param theKey the key to send
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver keyUp(By by, Keys theKey){
+        actions.keyUp(findElement(by), theKey).perform();
+        return this;
+    }
+    
+    SmartClientWebDriver shiftKeyDown(By by){
+        return keyDown(null, 16L);
+    }
+    
+    SmartClientWebDriver shiftKeyUp(By by){
+        return keyUp(null, 16L);
+    }
+
+    /**
+     * Mimics the browser shiftKeyDown method
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver shiftKeyDown() {
+        return shiftKeyDown(null);
+    }
+
+    /**
+     * Mimics the browser shiftKeyUp method
+     *
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver shiftKeyUp() {
+        return shiftKeyUp(null);
+    }
+
+    /**
+     * Mimics the browser controlKeyDown method
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver controlKeyDown(){
+        return keyDown(null, 17L);
+    }
+
+    /**
+     * Mimics the browser controlKeyUp method
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver controlKeyUp(){
+        return keyUp(null, 17L);
+    }
+
+    /**
+     * Internally click on a given locator, safely handling StaleElementReferenceExceptions
+     * @param by the way to locate the element to click on
+     */
+    private void internalClick(By by){
+        WebElement element = findElement(by);
+        try {
+            // click at the coordinates supplied by an SC locator, if any
+            Point coordinates = by instanceof ByScLocator
+                    ? ((ByScLocator) by).findElementCoordinates(js)
+                    : null;
+            actions.click(element, coordinates).perform();
+        } catch(StaleElementReferenceException staleElement){
+            System.err.println("Unable to click on coordinates offset from element "+element);
+            staleElement.printStackTrace(System.err);
+            element.click();
+        }
+    }
+
+    public SmartClientWebDriver click(By by){
+        // Initialize isc.EH._isSecondClick to false unless it is already set
+        js.executeScript("if (isc.EH._isSecondClick == null){ isc.EH._isSecondClick = false;}");
+        internalClick(by);
+        // Reset Flag
+        js.executeScript("isc.EH._isSecondClick = null;");
+        return this;
+    }
+
+    /**
+     * Perform a second (or higher) click of a double-click action.
+     * @param by the target to click
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver secondClick(By by){
+        js.executeScript("isc.EH._isSecondClick = true;");
+        internalClick(by);
+        // Reset Flag
+        js.executeScript("isc.EH._isSecondClick = null;");
+        return this;
+    }
+
+    /**
+     * Mimic the browser doubleClick method
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver doubleClick(By by){
+        return click(by).secondClick(by);
+    }
+
+    /**
+     * Mimic the browser *mouse down method
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver clickAndHold(By by){
+        Point coordinates = by instanceof ByScLocator
+                ? ((ByScLocator) by).findElementCoordinates(js)
+                : null;
+        actions.clickAndHold(findElement(by), coordinates).perform();
+        return this;
+    }
+
+    /**
+     * Mimic the browser mouseUp() method
+     *
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver release(By by){
+        Point coordinates = by instanceof ByScLocator
+                ? ((ByScLocator) by).findElementCoordinates(js)
+                : null;
+        actions.release(findElement(by), coordinates).perform();
+        return this;
+    }
+
+    /**
+     * Supporting method for context menu popups
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver contextClick(By by){
+        Point coordinates = by instanceof ByScLocator
+                ? ((ByScLocator) by).findElementCoordinates(js)
+                : null;
+        actions.contextClick(findElement(by), coordinates).perform();
+        return this;
+    }
+
+    /**
+     * Supporting method for canvas.hover like functionality
+     * @param by by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver mouseMove(By by){
+        actions.moveToElement(driver.findElement(by)).perform();
+        return this;
+    }
+
+    /**
+     * Drag and drop-based interactions.  Not suitable for drag/select
+     * as WebDriver's standard implementation is 3 clicks:  mouseDown on the target, mouseMove to the target,
+     * and mouseUp on the target.
+     * @param sourceBy by which locator to use
+     * @param targetBy by which locator to use
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver dragAndDrop(By sourceBy, By targetBy){
+        actions.dragAndDrop(findElement(sourceBy), findElement(targetBy)).perform();
+        return this;
+    }
+
+    /**
+     * Supporting method for canvas.moveBy like functionality.  Offset is in 'x,y notation', for example
+     * canvas1 locator id=canvas1 would use offset 5,5
+     * @param sourceBy by which locator to use
+     * @param offset move to offset from source
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver dragAndDrop(By sourceBy, String offset){
+        String[] xy = offset.split(",");
+        return dragAndDropBy(sourceBy, Integer.parseInt(xy[0].replace("+", "")), Integer.parseInt(xy[1].replace("+","")));
+    }    
+
+    
+    /**
+     * Supporting method for canvas.moveBy like functionality
+     * @param sourceBy by which locator to use
+     * @param xOffset x offset to move to
+     * @param yOffset y offset to move to
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver dragAndDropBy(By sourceBy, int xOffset, int yOffset){
+        if (sourceBy instanceof ByScLocator && ((ByScLocator) sourceBy).isEdgeLocator()) {
+            ByScLocator locator = (ByScLocator) sourceBy;
+            long width = ((Long) js.executeScript(
+                "return isc.AutoTest.locateCanvasFromDOMElement(isc.AutoTest.getElement(arguments[0])).getVisibleWidth()",
+                locator.getBaseLocator()));
+            long height = ((Long) js.executeScript(
+                "return isc.AutoTest.locateCanvasFromDOMElement(isc.AutoTest.getElement(arguments[0])).getVisibleHeight()",
+                locator.getBaseLocator()));
+            long margin = ((Long) js.executeScript(
+                "return isc.AutoTest.locateCanvasFromDOMElement(isc.AutoTest.getElement(arguments[0])).edgeMarginSize",
+                locator.getBaseLocator()));
+            System.err.println("dims: "+width+","+height+","+margin);
+            actions.dragEdgeAndDropBy(findElement(sourceBy),
+                    locator.getEdgeOffsetX(width, margin), 
+                    locator.getEdgeOffsetY(height, margin), xOffset, yOffset).perform();
+            return this;
+        } else {
+            actions.dragAndDropBy(findElement(sourceBy), xOffset, yOffset).perform();
+        }
+        return this;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Add support for verifyValue and storeValue">
+
+    private static boolean isValueMatch(Object expectedValue, Object storedValue) {
+        final boolean isMatch = expectedValue == null ? storedValue == null : expectedValue.equals(storedValue);
+        if (! isMatch) {
+            // diagnostic output on mismatch
+            System.err.println("Expected: '" + expectedValue + "', found: '" + storedValue + "'");
+        }
+        return isMatch;
+    }
+
+    private static boolean isValueMatch(Long expectedValue, String storedValue) {
+        return isValueMatch(expectedValue == null ? null : expectedValue.toString(), storedValue);
+    }
+
+    private static boolean isValueMatch(Long expectedValue, Integer storedValue) {
+        return isValueMatch(expectedValue == null ? null : expectedValue.intValue(), storedValue);
+    }
+
+    private static boolean isValueMatch(String expectedValue, Integer storedValue) {
+        return isValueMatch(expectedValue == null ? null : Integer.parseInt(expectedValue), storedValue);
+    }
+
+    private static boolean isValueMatch(String expectedValue, Long storedValue) {
+        return isValueMatch(expectedValue == null ? null : Long.parseLong(expectedValue), storedValue);
+    }
+
+    private static boolean haveIntegers(String expectedValue, Object storedObject) {
+        return storedObject instanceof Integer && Operation.isInteger(expectedValue);
+    }
+
+    private static boolean haveLongs(String expectedValue, Object storedObject) {
+        return storedObject instanceof Long && Operation.isLong(expectedValue);
+    }
+    
+    /**
+     * Return the framework-level "value" of an element, if available (for example, the value retured by getValue()
+     * or getValues() for a form item). 
+     * @param scLocator the way to locate the element
+     * @return the value of the item or null if it does not appear to have a value 
+     */
+    public Object getValue(By scLocator ){
+        return js.executeScript("return isc.AutoTest.getValue(arguments[0])",
+            ((ByScLocator) scLocator).getLocatorString());
+    }
+    
+    /**
+     * Compares the value of an element to a boolean value
+     * @param scLocator
+     * @param Value
+     * @return true if the value matched
+     */
+    public boolean verifyValue( By scLocator, Boolean Value ){
+        Object value = getValue( scLocator );
+        if( value instanceof Boolean ){
+            return isValueMatch(Value, (Boolean)value);
+        } else {
+            System.err.println("Non-Boolean found: '" + value + "'");
+            return false;
+        }
+    }
+    
+    /**
+     * Compares the value of an element to the given long
+     * @param scLocator
+     * @param Value
+     * @return true if the value matched
+     */
+    public boolean verifyValue( By scLocator, Long Value ){
+        Object value = getValue( scLocator );
+        if( value instanceof Long ){
+            return isValueMatch(Value, (Long)value);
+        }
+        else if( value instanceof String ){
+            return isValueMatch(Value, (String)value);
+        }
+        else if( value instanceof Integer ){
+            return isValueMatch(Value, (Integer)value);
+        }
+        else{
+            System.err.println("Non-Long found: '" + value + "'");
+            return false;
+        }
+    }
+
+    public boolean verifyValue(By scLocator, Integer value) {
+        return verifyValue(scLocator, new Long(value.intValue()));
+    }
+
+    public boolean verifyValue( By scLocator, String Value ){
+        Object value = getValue( scLocator );
+        if( value instanceof String ){
+            return isValueMatch(Value, (String)value);
+        } else if (haveIntegers(Value, value)) {
+            return isValueMatch(Value, (Integer) value);
+        } else if (haveLongs(Value, value)) {
+            return isValueMatch(Value, (Long) value);
+        } else{
+            System.err.println("Non-String found: '" + value + "'");
+            return false;
+        }
+    }
+
+    private static final String GET_CURRENT_WINDOW = "selenium.browserbot.getCurrentWindow().";
+
+    public boolean assertEval(String script, Boolean expectedValue) {
+        Object storedValue = js.executeScript(script.replace(GET_CURRENT_WINDOW, ""));
+        boolean isValueEqual = expectedValue == null ? storedValue == null : expectedValue.equals(storedValue);
+        if (! isValueEqual) {
+            // diagnostic output on mismatch
+            System.err.println("Expected: '" + expectedValue + "', found: '" + storedValue + "'");
+        }
+        return isValueEqual;
+    }
+
+    //</editor-fold>
+    
+    //<editor-fold desc="Add support for getText">
+    /**
+     * Fetch the text contained in the DOM element identified by the scLocator, after scrolling
+     * it into view.  If the element's text is empty, either the framework value or the
+     * "value" attribute is used instead, depending on {@link #setUseFrameworkValueAsFallback(boolean)}.
+     * @param scLocator the way to identify the desired DOM element
+     * @return the text, the fallback value as a string, an empty string if there is no fallback
+     * value, or `null` if no locator was given
+     */
+    public String getText(By scLocator){
+        WebElement element = findElement(scLocator);
+        if (element == null) {
+            return null;
+        }
+
+        js.executeScript("arguments[0].scrollIntoView(true);", element);
+
+        String text = element.getText();
+        if (text != null && text.length() > 0) {
+            return text;
+        }
+
+        Object value = useFrameworkValueAsFallback
+                ? getValue(scLocator)
+                : element.getAttribute("value");
+
+        return value != null
+                ? value.toString()
+                : "";
+    }
+    
+    /**
+     * Checks if the text contained in an element is blank
+     * @param scLocator
+     * @return true if blank
+     */
+    public boolean verifyText( By scLocator ){
+        return verifyText( scLocator, "" );
+    }
+    
+    /**
+     * Check if the text extracted from the DOM element matches a given string.
+     * Asterisks and question marks are treated as wildcard characters.
+     * @param scLocator the way to identify the desired DOM element
+     * @param expectedValue
+     * @return true if the expected value matched
+     */
+    public boolean verifyText( By scLocator, String expectedValue){
+        String value = getText(scLocator);
+        
+        if (expectedValue == null) {
+            return value == null;
+        } else if (value == null) {
+            return false;
+        }
+        
+        String expectedPattern = expectedValue.replaceAll ("([-.,{}()|#\\^$[\\\\]+])", Matcher.quoteReplacement("\\")+"$1");
+        expectedPattern = expectedPattern.replace("*", ".*");
+        expectedPattern = expectedPattern.replace("?", ".");
+        
+        final boolean isValueEqual = Pattern.matches(expectedPattern.trim(), value.trim());
+        if (! isValueEqual) {
+            // diagnostic output on mismatch
+            System.err.println("Expected: '" + expectedValue + "', found: '" + value + "'");
+        }
+        return isValueEqual;
+    }
+
+    /**
+     * return the "value" of a specific cell, using the standard Framework values rules.
+     * @param scLocator the way to locate a table (or grid)
+     * @param rowNum the row to find the cell within
+     * @param colNum the cell to return the value from
+     * @return the value, or null if the cell cannot be located
+     */
+    public String getTable(By scLocator, long rowNum, long colNum){
+        WebElement element = findElement(scLocator);
+        if (element == null) {
+            return null;
+        }
+        return (String)js.executeScript("return isc.AutoTest.getTableCellValue(arguments[0],arguments[1],arguments[2])", element,
+            rowNum, colNum);
+    }
+    
+    /**
+     * Check if the contents of the table cell matches a value.
+     * Asterisks and question marks are treated as wildcard characters.
+     * @param scLocator
+     * @param rowNum
+     * @param colNum
+     * @param expected
+     * @return true if the value matched
+     */
+    public boolean verifyTable(By scLocator, long rowNum, long colNum, String expected){
+        WebElement element = findElement(scLocator);
+        if (element == null) {
+            return expected == null;
+        }
+        String valueCell = getTable(scLocator, rowNum, colNum);
+
+        if (valueCell == null) {
+            return expected == null;
+        }
+
+        String expectedPattern = expected.replaceAll ("([-.,{}()|#\\^$[\\\\]+])", Matcher.quoteReplacement("\\")+"$1");
+        expectedPattern = expectedPattern.replace("*", ".*");
+        expectedPattern = expectedPattern.replace("?", ".");
+
+        final boolean isValueEqual = Pattern.matches(expectedPattern.trim(), valueCell.trim());
+        if (! isValueEqual) {
+            // diagnostic output on mismatch
+            System.err.println("Expected: '" + expected + "', found: '" + valueCell + "'");
+        }
+        return isValueEqual;
+    }
+    
+    /**
+     * Checks if the contents of a specific table cell is blank
+     * @param scLocator
+     * @param rowNum
+     * @param colNum
+     * @return true if blank
+     */
+    public boolean verifyTable(By scLocator, long rowNum, long colNum){
+        return verifyTable(scLocator, rowNum, colNum , "");
+    }
+    
+    /**
+     * configures how getText handles a DOM element with no text.
+     * If set to "true", then the framework value for the locator is used.
+     * If set to "false" then the "value" attribute from the DOM is used
+     * @param useFrameworkValue
+     */
+    public void setUseFrameworkValueAsFallback( boolean useFrameworkValue){
+        this.useFrameworkValueAsFallback  = useFrameworkValue;
+    }
+
+    /**
+     * @see #setUseFrameworkValueAsFallback(boolean) 
+     * @deprecated please use #setUseFrameworkValueAsFallback
+     */
+    @Deprecated
+    public void setUseValueAsTextFallback(boolean useFrameworkValue) {
+        setUseFrameworkValueAsFallback(useFrameworkValue);
+    }
+    
+//</editor-fold>    
+
+    /**
+     * Retrieve the URL currently loaded in the browser
+     * @return the URL
+     */
+    public String getCurrentUrl() {
+        return driver.getCurrentUrl();
+    }
+
+    /**
+     * retrieve the page title
+     * @return the title
+     */
+    public String getTitle() {
+        return driver.getTitle();
+    }
+
+    /**
+     * Retrieve a list of all matching elements given a locator
+     * @param by by which locator to use
+     * @return the elements in the DOM
+     */
+    public List<WebElement> findElements(By by) {
+        return driver.findElements(by);
+    }
+
+    /**
+     * Get an element on the current page, if present
+     * @param by by which locator to use
+     * @return the element
+     */
+    public WebElement findElement(By by) {
+        if (by == null) { //Validate Input
+            return null;
+        }
+        return driver.findElement(by);
+    }
+
+    /**
+     * Retrieve the page source currently loaded in the remote browser.  Please note this
+     * does not match a view-source: of the page.
+     * @return the page source
+     */
+    public String getPageSource() {
+        return driver.getPageSource();
+    }
+
+    /**
+     * Close the browser
+     */
+    public void close() {
+        driver.close();
+    }
+
+    /**
+     * stop the browser
+     */
+    public void quit() {
+        driver.quit();
+    }
+
+    /**
+     * Get the set of browser/tab window handles
+     * @return window handles in the browser
+     */
+    public Set<String> getWindowHandles() {
+        return driver.getWindowHandles();
+    }
+
+    /**
+     * get the current window handle
+     * @return the window handle
+     */
+    public String getWindowHandle() {
+        return driver.getWindowHandle();
+    }
+
+    /**
+     * switch selenium focus to a different window
+     * @return the held target
+     */
+    public TargetLocator switchTo() {
+        return driver.switchTo();
+    }
+
+    /**
+     * switch browser requests to a different navigation object (to go back/forward or direct
+     * loads of URLs)
+     * @return the navigation object
+     */
+    public Navigation navigate() {
+        return driver.navigate();
+    }
+
+    /**
+     * Retrieve a management object to set time outs, wait times, and manage screen size
+     * @return the manage object
+     */
+    public Options manage() {
+        return driver.manage();
+    }
+
+    //<editor-fold desc="WebDriver support">
+    /**
+     * Retrieve the remote browser's keyboard
+     * @return the keyboard
+     */
+    public Keyboard getKeyboard() {
+        return driver.getKeyboard();
+    }
+
+    /**
+     * Retrieve the remote browser's mouse device
+     * @return the mouse device
+     */
+    public Mouse getMouse() {
+        return driver.getMouse();
+    }
+
+    /**
+     * Gets a screenshot as the given output type
+     * @param outputType the screenshot
+     * @throws WebDriverException if the remote browser/drivers encounter an error
+     * @return the screenshot in the requested output type
+     */
+    public <X> X getScreenshotAs(OutputType<X> outputType) throws WebDriverException {
+        return driver.getScreenshotAs(outputType);
+    }
+
+    /**
+     * Run a supplied script in an asynchronous code block
+     * @param script The script to execute
+     * @param args additional arguments to pass to the code
+     * @return the results of the execution
+     */
+    public Object executeAsyncScript(String script, Object... args) {
+        return driver.executeAsyncScript(script, args);
+    }
+
+    /**
+     * Run a supplied script on the remote browser
+     * @param script The script to execute
+     * @param args additional arguments to pass to the code
+     * @return the results of the execution
+     */
+    public Object executeScript(String script, Object... args) {
+        return driver.executeScript(script, args);
+    }
+    //</editor-fold>
+}

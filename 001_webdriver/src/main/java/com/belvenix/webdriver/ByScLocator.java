@@ -151,4 +151,33 @@ public class ByScLocator extends By {
     	}
     	return this.scLocator.substring(this.scLocator.lastIndexOf('/') + 1);
     }
+
+    /**
+     * Returns whether the part locator names an edge or corner, such as edge[R] or edge[TL].
+     */
+    boolean isEdgeLocator() {
+    	return getPartLocator().matches("edge\\[(T|B|L|R|TL|TR|BL|BR)\\]");
+    }
+
+    /**
+     * Returns the horizontal offset from the element's left to the middle of the edge margin,
+     * or to the middle of the element for a top or bottom edge.
+     */
+    int getEdgeOffsetX(long width, long margin) {
+    	String side = getPartLocator();
+    	if (side.endsWith("L]")) return (int) (margin / 2);
+    	if (side.endsWith("R]")) return (int) (width - margin / 2);
+    	return (int) (width / 2);
+    }
+
+    /**
+     * Returns the vertical offset from the element's top to the middle of the edge margin,
+     * or to the middle of the element for a left or right edge.
+     */
+    int getEdgeOffsetY(long height, long margin) {
+    	String side = getPartLocator();
+    	if (side.startsWith("edge[T")) return (int) (margin / 2);
+    	if (side.startsWith("edge[B")) return (int) (height - margin / 2);
+    	return (int) (height / 2);
+    }
 }

@@ -1,6 +1,7 @@
 package com.belvenix.webdriver;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class SeleneseRunner {
             String content = getTestContent(fileName);
             if (sourceOut != null)
                 sourceOut.println("@Test\npublic void " + getTestName(fileName) + "() {");
-            boolean passed = parseEntry(driverClass, driverProps, baseUrl, content, null, sourceOut, debug);
+            boolean passed = parseEntry(driverClass, driverProps, baseUrl, content, new SeleneseTestOptions(), sourceOut, debug);
             if (!quiet) System.out.println("*** Finished " + fileName + " with status: " + (passed ? "PASS" : "FAIL"));
             if (sourceOut != null) sourceOut.println("}\n");
             allPassed &= passed;
@@ -131,6 +132,7 @@ public class SeleneseRunner {
     }
 
     private static String getTestName(String fileName) {
+        fileName = new File(fileName).getName();
         int index = fileName.indexOf(".rctest.html");
         if (index < 0) usageError();
         String baseName = fileName.substring(0, index);
@@ -231,7 +233,7 @@ public class SeleneseRunner {
      */
     public static boolean executeSelenese(String baseUrl, String content, Class driverClass) throws ParserException {
         if (driverClass == null) driverClass = SmartClientFirefoxDriver.class;
-        return parseEntry(driverClass, null, baseUrl, content, null, null, false);
+        return parseEntry(driverClass, null, baseUrl, content, new SeleneseTestOptions(), null, false);
     }
 
     /**
@@ -276,7 +278,7 @@ public class SeleneseRunner {
                 new SeleneseWebDriverProperties(capabilities),
                 baseUrl,
                 getTestContent(testFile),
-                null,
+                new SeleneseTestOptions(),
                 null,
                 false
         );

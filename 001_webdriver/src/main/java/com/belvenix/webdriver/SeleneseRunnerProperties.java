@@ -2,6 +2,7 @@ package com.belvenix.webdriver;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.Properties;
 
 import org.openqa.selenium.remote.DesiredCapabilities;
@@ -35,6 +36,6 @@ public class SeleneseRunnerProperties extends Properties {
             else if (Operation.isInteger(stringVal)) put(key, Integer.parseInt(stringVal));
             else if (Operation.isLong(stringVal)) put(key, Long.parseLong(stringVal));
         }
-        return new DesiredCapabilities(this);
+        return new DesiredCapabilities((Map) this);
     }
 }

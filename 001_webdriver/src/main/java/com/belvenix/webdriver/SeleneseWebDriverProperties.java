@@ -2,6 +2,7 @@ package com.belvenix.webdriver;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.Properties;
 
 import org.openqa.selenium.firefox.FirefoxOptions;
@@ -98,7 +99,7 @@ public class SeleneseWebDriverProperties extends Properties {
   public DesiredCapabilities getConfiguredCapabilities() {
     return (explicitCapabilities != null)
          ? explicitCapabilities
-         : new DesiredCapabilities(this);
+         : new DesiredCapabilities((Map) this);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.belvenix.webdriver;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -11,6 +12,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.Capabilities;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
+import org.openqa.selenium.MutableCapabilities;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.Point;
 import org.openqa.selenium.StaleElementReferenceException;
@@ -22,7 +24,9 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.HasInputDevices;
 import org.openqa.selenium.interactions.Keyboard;
 import org.openqa.selenium.interactions.Mouse;
-import org.openqa.selenium.remote.DesiredCapabilities;
+import org.openqa.selenium.logging.LogEntry;
+import org.openqa.selenium.logging.LogType;
+import org.openqa.selenium.remote.CapabilityType;
 import org.openqa.selenium.remote.RemoteWebDriver;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -48,6 +52,10 @@ public abstract class SmartClientWebDriver
      */
     private String baseUrl = "";
     /**
+     * server log mode handed to each page opened, or null for none
+     */
+    private String serverLogMode;
+    /**
      * Convenient alias to driver
      */
     private JavascriptExecutor js;
@@ -67,17 +75,38 @@ public abstract class SmartClientWebDriver
     private int timeoutInMillis = WAIT_TIMEOUT_MILLIS;
 
     /**
+     * Construct an SCST object whose driver is set later through {@link #setDriver(RemoteWebDriver)}
+     */
+    SmartClientWebDriver() {
+    }
+
+    /**
      * Construct an SCST object
      * @param driver the selenium remote-web driver we're running under
      */
     SmartClientWebDriver(RemoteWebDriver driver) {
+        setDriver(driver);
+    }
+
+    /**
+     * Set the driver we're running under
+     * @param driver the selenium remote-web driver we're running under
+     */
+    void setDriver(RemoteWebDriver driver) {
         this.driver = driver;
         this.driver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
         js = driver;
         // Make sure JavaScript is flagged as enabled on the driver's capabilities
         Capabilities capabilities = driver.getCapabilities();
-        ((DesiredCapabilities) capabilities).setJavascriptEnabled(true);
+        ((MutableCapabilities) capabilities).setCapability(CapabilityType.SUPPORTS_JAVASCRIPT, true);
         actions = new ScActions(this);
+    }
+
+    /**
+     * @return whether the legacy driver implementation is in use
+     */
+    protected boolean isLegacy() {
+        return false;
     }
 
     //<editor-fold desc="Append the query parameter to a given URL">
@@ -411,6 +440,49 @@ public abstract class SmartClientWebDriver
     public void setBaseUrl(String newBaseUrl) {
         this.baseUrl = newBaseUrl;
     }
+
+    /**
+     * Set the server log mode handed to every page that {@link #get(String, boolean)} opens
+     * @param mode the text each server fetch logs, or null to capture no server logs
+     */
+    public void setServerLogMode(String mode) {
+        this.serverLogMode = mode;
+    }
+
+    /**
+     * Retrieve the server log lines the page recorded while a server log mode was set
+     * @return the log lines, empty if no server log mode is set
+     */
+    @SuppressWarnings("unchecked")
+    public List<String> getServerLogs() {
+        if (serverLogMode == null) {
+            return Collections.emptyList();
+        }
+        return (List<String>) js.executeScript("return isc.AutoTest.getServerLogs()");
+    }
+
+    /**
+     * Retrieve the browser's console messages, such as isc.logWarn output and JavaScript errors
+     * @return the messages
+     */
+    public List<String> getClientLogs() {
+        List<String> messages = new ArrayList<String>();
+        for (LogEntry entry : driver.manage().logs().get(LogType.BROWSER)) {
+            messages.add(entry.getMessage());
+        }
+        return messages;
+    }
+
+    /**
+     * Store a variable in the page's storedVars, where scripts run later can read it
+     * @param name the variable name
+     * @param value the value to store
+     * @return the value
+     */
+    public Object storeVariable(String name, Object value) {
+        js.executeScript("(window.storedVars = window.storedVars || {})[arguments[0]] = arguments[1];", name, value);
+        return value;
+    }
     
     /**
      * private reset for internal "this control was used" accounting
@@ -436,6 +508,9 @@ public abstract class SmartClientWebDriver
      */
     public void get(String url, boolean maximizeWindow) {
         driver.get(baseUrl + appendScSeleniumQueryToURL(url));
+        if (serverLogMode != null) {
+            js.executeScript("isc.AutoTest.setServerLogMode(arguments[0])", serverLogMode);
+        }
         if (driver.getCapabilities().getCapability("nativeEvents") == null) {
             System.err.println(
                     "*** Warning: Native events are not enabled. You may need to update your WebDriver version ***");

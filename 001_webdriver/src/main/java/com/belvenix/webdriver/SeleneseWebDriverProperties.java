@@ -19,6 +19,7 @@ public class SeleneseWebDriverProperties extends Properties {
   private static final String[] WEBDRIVER_ENVIRONMENT_VARS = {
     "webdriver.gecko.driver",
     "webdriver.chrome.driver",
+    "webdriver.edge.driver",
     "webdriver.ie.driver"
   };
 

@@ -1,6 +1,7 @@
 package com.belvenix.webdriver;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -22,8 +23,10 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.HasInputDevices;
+import org.openqa.selenium.interactions.Interactive;
 import org.openqa.selenium.interactions.Keyboard;
 import org.openqa.selenium.interactions.Mouse;
+import org.openqa.selenium.interactions.Sequence;
 import org.openqa.selenium.logging.LogEntry;
 import org.openqa.selenium.logging.LogType;
 import org.openqa.selenium.remote.CapabilityType;
@@ -36,7 +39,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * testing SmartClient applications.
  */
 public abstract class SmartClientWebDriver
-        implements WebDriver, HasInputDevices, TakesScreenshot, JavascriptExecutor
+        implements WebDriver, HasInputDevices, Interactive, TakesScreenshot, JavascriptExecutor
 {
     /**
      * Timeout, in milliseconds, for most waitFor... methods
@@ -1342,6 +1345,21 @@ public abstract class SmartClientWebDriver
      */
     public Mouse getMouse() {
         return driver.getMouse();
+    }
+
+    /**
+     * Perform W3C action sequences on the remote browser
+     * @param actions the sequences to perform
+     */
+    public void perform(Collection<Sequence> actions) {
+        driver.perform(actions);
+    }
+
+    /**
+     * Release all keys and buttons held down by W3C actions
+     */
+    public void resetInputState() {
+        driver.resetInputState();
     }
 
     /**

@@ -663,7 +663,7 @@ class Operation {
             switch (this.operator) {
             case "storeEval":
             case "storeValue":
-                if (options.getAdvancedVars()) break;
+                if (options.getAdvancedVars()) { this.operands.remove(1); break; }
                 // otherwise convert to the getter like other storeXX commands
             default:
                 // storeXX becomes getXX, whose result is stored

@@ -345,6 +345,31 @@ public abstract class SmartClientWebDriver
         }.waitFor("return " + script, null);
     }
 
+    /**
+     * Wait for a script's value, as text, to be the expected text and return true, or false if the timeout was exceeded
+     * @param script the expression or function body to evaluate
+     * @param expectedValue the text to wait for
+     * @return true if the value was reached within the allotted time
+     */
+    public boolean waitForEval(final String script, final String expectedValue) {
+        return new Waiter(0) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return expectedValue.equals(String.valueOf(getEval(script)));
+            }
+        }.waitFor(script, null);
+    }
+
+    /**
+     * @see #waitForEval(String, String)
+     * @param script the expression or function body to evaluate
+     * @param expectedValue the number to wait for
+     * @return true if the value was reached within the allotted time
+     */
+    public boolean waitForEval(String script, Long expectedValue) {
+        return waitForEval(script, expectedValue.toString());
+    }
+
     private boolean waitForJavascriptFunction(final By locator, String functionName, int timeoutInMillis) {
         return new Waiter(timeoutInMillis) {
             @Override
@@ -1065,6 +1090,34 @@ public abstract class SmartClientWebDriver
             System.err.println("Non-String found: '" + value + "'");
             return false;
         }
+    }
+
+    /**
+     * Run a script in the page and return its value
+     * @param script a plain expression, such as "1+2", or a function body that returns its result
+     * @return the value of the script
+     */
+    public Object getEval(String script) {
+        return js.executeScript("var f; try { f = new Function('return (' + arguments[0] + '\\n)'); }"
+                + " catch (e) { f = new Function(arguments[0]); } return f();", script);
+    }
+
+    /**
+     * Evaluate a script as {@link #getEval(String)} does, for storeEval with advanced variables
+     * @param script the expression or function body
+     * @return the value of the script
+     */
+    public Object storeEval(String script) {
+        return getEval(script);
+    }
+
+    /**
+     * Fetch an element's value as {@link #getValue(By)} does, for storeValue with advanced variables
+     * @param scLocator the way to locate the element
+     * @return the value of the element
+     */
+    public Object storeValue(By scLocator) {
+        return getValue(scLocator);
     }
 
     private static final String GET_CURRENT_WINDOW = "selenium.browserbot.getCurrentWindow().";

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,11 +20,6 @@ import org.openqa.selenium.remote.RemoteWebDriver;
 public class BrowserRunTest {
 
     private static final String EXAMPLE = SeleneseRunnerTest.EXAMPLE;
-
-    private static ChromeDriverService chromeService() {
-        return new ChromeDriverService.Builder().usingDriverExecutable(new File(StandInPage.DRIVER))
-                .usingAnyFreePort().build();
-    }
 
     @Test
     public void runnerExecutesAndTranslatesInChrome() throws Exception {
@@ -65,7 +59,7 @@ public class BrowserRunTest {
 
     @Test
     public void executesWithTheCallersDriver() throws Exception {
-        SmartClientWebDriver driver = new SmartClientChromeDriver(chromeService());
+        SmartClientWebDriver driver = new SmartClientChromeDriver(StandInPage.chromeService());
         try {
             SeleneseRunnerTest.Run run = StandInPage.execute(EXAMPLE, driver, new SeleneseTestOptions());
             assertEquals(run.err, 0, run.status);
@@ -77,7 +71,7 @@ public class BrowserRunTest {
 
     @Test
     public void executesWithAWrappedRemoteDriver() throws Exception {
-        ChromeDriverService service = chromeService();
+        ChromeDriverService service = StandInPage.chromeService();
         service.start();
         SmartClientWebDriver driver = new SmartClientRemoteWebDriver(new RemoteWebDriver(service.getUrl(), new ChromeOptions()));
         try {

@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.openqa.selenium.chrome.ChromeDriverService;
+
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -22,6 +24,11 @@ class StandInPage {
     static final String DRIVER = new File("stubs/driver-standin").getAbsolutePath();
 
     private static String baseUrl;
+
+    /** A driver service that starts the stand-in in front of chromedriver. */
+    static ChromeDriverService chromeService() {
+        return new ChromeDriverService.Builder().usingDriverExecutable(new File(DRIVER)).usingAnyFreePort().build();
+    }
 
     static synchronized String baseUrl() throws IOException {
         if (baseUrl == null) {

@@ -375,7 +375,7 @@ class Operation {
     }
     public boolean isVerifyNotElementSizeOrPosition() {
     
-        return operator.startsWith("verifyNotElementwidth")
+        return operator.startsWith("verifyNotElementWidth")
                || operator.startsWith("verifyNotElementHeight")
                || operator.startsWith("verifyNotElementPosition");    
            

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.Capabilities;
+import org.openqa.selenium.Dimension;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.MutableCapabilities;
@@ -39,7 +40,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * testing SmartClient applications.
  */
 public abstract class SmartClientWebDriver
-        implements WebDriver, HasInputDevices, Interactive, TakesScreenshot, JavascriptExecutor
+        implements WebDriver, HasInputDevices, Interactive, TakesScreenshot, JavascriptExecutor, ValueComparator
 {
     /**
      * Timeout, in milliseconds, for most waitFor... methods
@@ -76,6 +77,18 @@ public abstract class SmartClientWebDriver
     private boolean useFrameworkValueAsFallback = true;
 
     private int timeoutInMillis = WAIT_TIMEOUT_MILLIS;
+
+    /**
+     * Tolerances of verifyValue, verifyElementPosition, verifyElementWidth and verifyElementHeight
+     */
+    private double valueTolerance;
+    private int elementTolerance;
+    private int canvasWidthTolerance;
+    private int canvasHeightTolerance;
+    /**
+     * Whether value mismatches are printed
+     */
+    private boolean showErrors = true;
 
     /**
      * Construct an SCST object whose driver is set later through {@link #setDriver(RemoteWebDriver)}
@@ -141,6 +154,38 @@ public abstract class SmartClientWebDriver
         } else {
             throw new IllegalArgumentException("The default timeout must be positive");
         }
+    }
+
+    /**
+     * Set how far a number that verifyValue finds may be from the expected one
+     * @param tolerance the tolerance, as a number
+     */
+    public void setValueTolerance(String tolerance) {
+        valueTolerance = Operation.parseDouble(tolerance);
+    }
+
+    /**
+     * Set how many pixels an element's position may be from the expected one
+     * @param tolerance the tolerance in pixels
+     */
+    public void setElementTolerance(String tolerance) {
+        elementTolerance = Operation.parseInt(tolerance);
+    }
+
+    /**
+     * Set how many pixels an element's width may be from the expected one
+     * @param tolerance the tolerance in pixels
+     */
+    public void setCanvasWidthTolerance(String tolerance) {
+        canvasWidthTolerance = Operation.parseInt(tolerance);
+    }
+
+    /**
+     * Set how many pixels an element's height may be from the expected one
+     * @param tolerance the tolerance in pixels
+     */
+    public void setCanvasHeightTolerance(String tolerance) {
+        canvasHeightTolerance = Operation.parseInt(tolerance);
     }
 
 
@@ -343,6 +388,62 @@ public abstract class SmartClientWebDriver
                 return true;
             }
         }.waitFor("return " + script, null);
+    }
+
+    /**
+     * Wait for an element to be present and visible and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the element was visible within the allotted time
+     */
+    public boolean waitForElementVisible(final By locator) {
+        return new Waiter(0) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return elements.size() > 0 && elements.get(0).isDisplayed();
+            }
+        }.waitFor(null, locator);
+    }
+
+    /**
+     * Wait for an element to be hidden or absent and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the element was not visible within the allotted time
+     */
+    public boolean waitForElementNotVisible(final By locator) {
+        return new Waiter(0) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return elements.size() == 0 || !elements.get(0).isDisplayed();
+            }
+        }.waitFor(null, locator);
+    }
+
+    /**
+     * Wait for an element to be absent or no longer clickable and return true, or false if the timeout was exceeded
+     * @param locator the locator to use
+     * @return true if the element was not clickable within the allotted time
+     */
+    public boolean waitForElementNotClickable(final By locator) {
+        return new Waiter(0) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return elements.size() == 0 || !performJavascriptFunction(elements.get(0), commandName);
+            }
+        }.waitFor("isElementClickable", locator);
+    }
+
+    /**
+     * Wait for the page's hover to show a given text and return true, or false if the timeout was exceeded
+     * @param text the text to wait for
+     * @return true if the hover showed the text within the allotted time
+     */
+    public boolean waitForHoverText(final String text) {
+        return new Waiter(0) {
+            @Override
+            boolean success(List<WebElement> elements, String commandName) {
+                return text.equals(js.executeScript("return isc.AutoTest.getHoverText()"));
+            }
+        }.waitFor(text, null);
     }
 
     /**
@@ -933,6 +1034,52 @@ public abstract class SmartClientWebDriver
     }
 
     /**
+     * The page point at an offset from an element's left and top
+     */
+    private Point getOffsetPoint(WebElement element, int xOffset, int yOffset) {
+        return element.getLocation().moveBy(xOffset, yOffset);
+    }
+
+    /**
+     * Mimic the browser mouseDownAt method
+     * @param by by which locator to use
+     * @param xOffset horizontal offset from the element's left
+     * @param yOffset vertical offset from the element's top
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver clickAndHoldAt(By by, int xOffset, int yOffset){
+        WebElement element = findElement(by);
+        actions.clickAndHoldAt(element, getOffsetPoint(element, xOffset, yOffset)).perform();
+        return this;
+    }
+
+    /**
+     * Mimic the browser mouseUpAt method
+     * @param by by which locator to use
+     * @param xOffset horizontal offset from the element's left
+     * @param yOffset vertical offset from the element's top
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver releaseAt(By by, int xOffset, int yOffset){
+        WebElement element = findElement(by);
+        actions.releaseAt(element, getOffsetPoint(element, xOffset, yOffset)).perform();
+        return this;
+    }
+
+    /**
+     * Mimic the browser mouseMoveAt method
+     * @param by by which locator to use
+     * @param xOffset horizontal offset from the element's left
+     * @param yOffset vertical offset from the element's top
+     * @return the WebDriver to use
+     */
+    public SmartClientWebDriver mouseMoveAt(By by, int xOffset, int yOffset){
+        WebElement element = findElement(by);
+        actions.moveToElement(element, getOffsetPoint(element, xOffset, yOffset)).perform();
+        return this;
+    }
+
+    /**
      * Drag and drop-based interactions.  Not suitable for drag/select
      * as WebDriver's standard implementation is 3 clicks:  mouseDown on the target, mouseMove to the target,
      * and mouseUp on the target.
@@ -941,7 +1088,12 @@ public abstract class SmartClientWebDriver
      * @return the WebDriver to use
      */
     public SmartClientWebDriver dragAndDrop(By sourceBy, By targetBy){
-        actions.dragAndDrop(findElement(sourceBy), findElement(targetBy)).perform();
+        WebElement source = findElement(sourceBy);
+        WebElement target = findElement(targetBy);
+        Dimension sourceSize = source.getSize(), targetSize = target.getSize();
+        Point from = getOffsetPoint(source, sourceSize.width / 2, sourceSize.height / 2);
+        Point to = getOffsetPoint(target, targetSize.width - 1, targetSize.height - 1);
+        actions.dragAndDropBy(source, from, to.x - from.x, to.y - from.y).perform();
         return this;
     }
 
@@ -978,9 +1130,9 @@ public abstract class SmartClientWebDriver
                 "return isc.AutoTest.locateCanvasFromDOMElement(isc.AutoTest.getElement(arguments[0])).edgeMarginSize",
                 locator.getBaseLocator()));
             System.err.println("dims: "+width+","+height+","+margin);
-            actions.dragEdgeAndDropBy(findElement(sourceBy),
-                    locator.getEdgeOffsetX(width, margin), 
-                    locator.getEdgeOffsetY(height, margin), xOffset, yOffset).perform();
+            WebElement element = findElement(sourceBy);
+            actions.dragAndDropBy(element, getOffsetPoint(element, locator.getEdgeOffsetX(width, margin),
+                    locator.getEdgeOffsetY(height, margin)), xOffset, yOffset).perform();
             return this;
         } else {
             actions.dragAndDropBy(findElement(sourceBy), xOffset, yOffset).perform();
@@ -991,29 +1143,100 @@ public abstract class SmartClientWebDriver
 
     //<editor-fold desc="Add support for verifyValue and storeValue">
 
-    private static boolean isValueMatch(Object expectedValue, Object storedValue) {
-        final boolean isMatch = expectedValue == null ? storedValue == null : expectedValue.equals(storedValue);
+    /**
+     * Stop printing value mismatches
+     */
+    public void hideErrors() {
+        showErrors = false;
+    }
+
+    /**
+     * Print value mismatches to System.err, as is the default
+     */
+    public void showErrors() {
+        showErrors = true;
+    }
+
+    /**
+     * Print a value mismatch, unless {@link #hideErrors()} was called
+     * @param message the message to print
+     */
+    public void printErr(String message) {
+        if (showErrors) {
+            System.err.println(message);
+        }
+    }
+
+    private boolean report(boolean isMatch, Object expectedValue, Object storedValue) {
         if (! isMatch) {
             // diagnostic output on mismatch
-            System.err.println("Expected: '" + expectedValue + "', found: '" + storedValue + "'");
+            printErr("Expected: '" + expectedValue + "', found: '" + storedValue + "'");
         }
         return isMatch;
     }
 
-    private static boolean isValueMatch(Long expectedValue, String storedValue) {
-        return isValueMatch(expectedValue == null ? null : expectedValue.toString(), storedValue);
+    /**
+     * @return whether a number, or a list of numbers, is within the value tolerance of the expected one
+     */
+    private boolean isWithinTolerance(Object expectedValue, Object storedValue) {
+        if (expectedValue instanceof Double && storedValue instanceof Number) {
+            return Math.abs((Double) expectedValue - ((Number) storedValue).doubleValue()) <= valueTolerance;
+        }
+        if (!(expectedValue instanceof List && storedValue instanceof List)
+                || ((List) expectedValue).size() != ((List) storedValue).size()) {
+            return false;
+        }
+        for (int i = 0; i < ((List) expectedValue).size(); i++) {
+            if (!isWithinTolerance(((List) expectedValue).get(i), ((List) storedValue).get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
-    private static boolean isValueMatch(Long expectedValue, Integer storedValue) {
-        return isValueMatch(expectedValue == null ? null : expectedValue.intValue(), storedValue);
+    public boolean compare(Object expectedValue, Object storedValue) {
+        return report(expectedValue == null ? storedValue == null : expectedValue.equals(storedValue),
+                expectedValue, storedValue);
     }
 
-    private static boolean isValueMatch(String expectedValue, Integer storedValue) {
-        return isValueMatch(expectedValue == null ? null : Integer.parseInt(expectedValue), storedValue);
+    public boolean compare(Long expectedValue, String storedValue) {
+        return compare(expectedValue == null ? null : expectedValue.toString(), storedValue);
     }
 
-    private static boolean isValueMatch(String expectedValue, Long storedValue) {
-        return isValueMatch(expectedValue == null ? null : Long.parseLong(expectedValue), storedValue);
+    public boolean compare(Long expectedValue, Integer storedValue) {
+        return compare(expectedValue == null ? null : expectedValue.intValue(), storedValue);
+    }
+
+    public boolean compare(Long expectedValue, Double storedValue) {
+        return report(expectedValue != null && isWithinTolerance(expectedValue.doubleValue(), storedValue),
+                expectedValue, storedValue);
+    }
+
+    public boolean compare(String expectedValue, Integer storedValue) {
+        return compare(expectedValue == null ? null : Integer.parseInt(expectedValue), storedValue);
+    }
+
+    public boolean compare(String expectedValue, Long storedValue) {
+        return compare(expectedValue == null ? null : Long.parseLong(expectedValue), storedValue);
+    }
+
+    public boolean compare(String expectedValue, Double storedValue) {
+        return report(expectedValue != null && Operation.isDouble(expectedValue)
+                && isWithinTolerance(Operation.parseDouble(expectedValue), storedValue), expectedValue, storedValue);
+    }
+
+    public boolean compare(String expectedValue, Boolean storedValue) {
+        return report(Operation.isBoolean(expectedValue) && Boolean.valueOf(expectedValue).equals(storedValue),
+                expectedValue, storedValue);
+    }
+
+    public boolean compare(String expectedValue, List storedValue) {
+        return report(expectedValue != null && Operation.isDoubleList(expectedValue)
+                && isWithinTolerance(Operation.parseDoubleList(expectedValue), storedValue), expectedValue, storedValue);
+    }
+
+    public boolean compare(String expectedValue, String storedValue) {
+        return compare((Object) expectedValue, (Object) storedValue);
     }
 
     private static boolean haveIntegers(String expectedValue, Object storedObject) {
@@ -1044,9 +1267,9 @@ public abstract class SmartClientWebDriver
     public boolean verifyValue( By scLocator, Boolean Value ){
         Object value = getValue( scLocator );
         if( value instanceof Boolean ){
-            return isValueMatch(Value, (Boolean)value);
+            return compare(Value, (Boolean)value);
         } else {
-            System.err.println("Non-Boolean found: '" + value + "'");
+            printErr("Non-Boolean found: '" + value + "'");
             return false;
         }
     }
@@ -1060,16 +1283,19 @@ public abstract class SmartClientWebDriver
     public boolean verifyValue( By scLocator, Long Value ){
         Object value = getValue( scLocator );
         if( value instanceof Long ){
-            return isValueMatch(Value, (Long)value);
+            return compare(Value, (Long)value);
         }
         else if( value instanceof String ){
-            return isValueMatch(Value, (String)value);
+            return compare(Value, (String)value);
         }
         else if( value instanceof Integer ){
-            return isValueMatch(Value, (Integer)value);
+            return compare(Value, (Integer)value);
+        }
+        else if( value instanceof Double ){
+            return compare(Value, (Double)value);
         }
         else{
-            System.err.println("Non-Long found: '" + value + "'");
+            printErr("Non-Long found: '" + value + "'");
             return false;
         }
     }
@@ -1081,13 +1307,19 @@ public abstract class SmartClientWebDriver
     public boolean verifyValue( By scLocator, String Value ){
         Object value = getValue( scLocator );
         if( value instanceof String ){
-            return isValueMatch(Value, (String)value);
+            return compare(Value, (String)value);
         } else if (haveIntegers(Value, value)) {
-            return isValueMatch(Value, (Integer) value);
+            return compare(Value, (Integer) value);
         } else if (haveLongs(Value, value)) {
-            return isValueMatch(Value, (Long) value);
+            return compare(Value, (Long) value);
+        } else if (value instanceof Double) {
+            return compare(Value, (Double) value);
+        } else if (value instanceof Boolean) {
+            return compare(Value, (Boolean) value);
+        } else if (value instanceof List) {
+            return compare(Value, (List) value);
         } else{
-            System.err.println("Non-String found: '" + value + "'");
+            printErr("Non-String found: '" + value + "'");
             return false;
         }
     }
@@ -1259,6 +1491,105 @@ public abstract class SmartClientWebDriver
      */
     public boolean verifyTable(By scLocator, long rowNum, long colNum){
         return verifyTable(scLocator, rowNum, colNum , "");
+    }
+
+    /**
+     * Check if an element, such as a checkbox, is selected
+     * @param by the way to locate the element
+     * @return true if selected
+     */
+    public boolean verifyElementSelected(By by) {
+        return findElement(by).isSelected();
+    }
+
+    /**
+     * Check if an element is present and visible
+     * @param by the way to locate the element
+     * @return true if visible
+     */
+    public boolean verifyElementVisible(By by) {
+        List<WebElement> elements = findElements(by);
+        return elements.size() > 0 && elements.get(0).isDisplayed();
+    }
+
+    /**
+     * Check if an element is present
+     * @param by the way to locate the element
+     * @return true if present
+     */
+    public boolean verifyElementPresent(By by) {
+        return findElements(by).size() > 0;
+    }
+
+    /**
+     * Check if the page's text contains a given text
+     * @param text the text to look for
+     * @return true if present
+     */
+    public boolean verifyTextPresent(String text) {
+        return driver.findElement(By.tagName("body")).getText().contains(text);
+    }
+
+    /**
+     * Check if the page's title is a given title
+     * @param title the expected title
+     * @return true if the title matched
+     */
+    public boolean verifyTitle(String title) {
+        return report(title.equals(getTitle()), title, getTitle());
+    }
+
+    /**
+     * Check if an element is in a clickable state
+     * @param by the way to locate the element
+     * @return true if clickable
+     */
+    public boolean verifyElementClickable(By by) {
+        return performJavascriptFunction(findElement(by), "isElementClickable");
+    }
+
+    /**
+     * Check if an element is in a "ready for keypresses" state
+     * @param by the way to locate the element
+     * @return true if ready for keypresses
+     */
+    public boolean verifyElementReadyForKeyPresses(By by) {
+        return performJavascriptFunction(findElement(by), "isElementReadyForKeyPresses");
+    }
+
+    /**
+     * Check if an element's width is the expected one, within the canvas width tolerance
+     * @param by the way to locate the element
+     * @param width the expected width in pixels
+     * @return true if the width matched
+     */
+    public boolean verifyElementWidth(By by, Long width) {
+        int found = findElement(by).getSize().width;
+        return report(Math.abs(found - width) <= canvasWidthTolerance, width, found);
+    }
+
+    /**
+     * Check if an element's height is the expected one, within the canvas height tolerance
+     * @param by the way to locate the element
+     * @param height the expected height in pixels
+     * @return true if the height matched
+     */
+    public boolean verifyElementHeight(By by, Long height) {
+        int found = findElement(by).getSize().height;
+        return report(Math.abs(found - height) <= canvasHeightTolerance, height, found);
+    }
+
+    /**
+     * Check if an element's page position is the expected one, within the element tolerance
+     * @param by the way to locate the element
+     * @param position the expected left and top, as "x,y"
+     * @return true if the position matched
+     */
+    public boolean verifyElementPosition(By by, String position) {
+        String[] xy = position.split(",");
+        Point found = findElement(by).getLocation();
+        return report(Math.abs(found.x - Operation.parseInt(xy[0])) <= elementTolerance
+                && Math.abs(found.y - Operation.parseInt(xy[1])) <= elementTolerance, position, found.x + "," + found.y);
     }
     
     /**

@@ -399,7 +399,7 @@ public abstract class SmartClientWebDriver
         return new Waiter(0) {
             @Override
             boolean success(List<WebElement> elements, String commandName) {
-                return elements.size() > 0 && elements.get(0).isDisplayed();
+                return isVisible(elements);
             }
         }.waitFor(null, locator);
     }
@@ -413,7 +413,7 @@ public abstract class SmartClientWebDriver
         return new Waiter(0) {
             @Override
             boolean success(List<WebElement> elements, String commandName) {
-                return elements.size() == 0 || !elements.get(0).isDisplayed();
+                return !isVisible(elements);
             }
         }.waitFor(null, locator);
     }
@@ -1508,7 +1508,10 @@ public abstract class SmartClientWebDriver
      * @return true if visible
      */
     public boolean verifyElementVisible(By by) {
-        List<WebElement> elements = findElements(by);
+        return isVisible(findElements(by));
+    }
+
+    private static boolean isVisible(List<WebElement> elements) {
         return elements.size() > 0 && elements.get(0).isDisplayed();
     }
 
@@ -1536,7 +1539,8 @@ public abstract class SmartClientWebDriver
      * @return true if the title matched
      */
     public boolean verifyTitle(String title) {
-        return report(title.equals(getTitle()), title, getTitle());
+        String found = getTitle();
+        return report(title.equals(found), title, found);
     }
 
     /**

@@ -334,6 +334,7 @@ class SeleneseTestCaseParser extends NodeVisitor {
         }
         sb.append(val);
       }
+    if (end == 0) return str; // nothing was substituted, so the text stays a String
     if (end < str.length()) sb.append(str.substring(end));
     str = sb.toString();
     // With n stored as 5, "${n}0" becomes "50" and is returned as Long 50, because

@@ -1355,13 +1355,23 @@ public abstract class SmartClientWebDriver
     private static final String GET_CURRENT_WINDOW = "selenium.browserbot.getCurrentWindow().";
 
     public boolean assertEval(String script, Boolean expectedValue) {
-        Object storedValue = js.executeScript(script.replace(GET_CURRENT_WINDOW, ""));
+        Object storedValue = getEval(script.replace(GET_CURRENT_WINDOW, ""));
         boolean isValueEqual = expectedValue == null ? storedValue == null : expectedValue.equals(storedValue);
         if (! isValueEqual) {
             // diagnostic output on mismatch
             System.err.println("Expected: '" + expectedValue + "', found: '" + storedValue + "'");
         }
         return isValueEqual;
+    }
+
+    public boolean assertNotEval(String script, Boolean expectedValue) {
+        Object storedValue = getEval(script.replace(GET_CURRENT_WINDOW, ""));
+        boolean isValueEqual = expectedValue == null ? storedValue == null : expectedValue.equals(storedValue);
+        if (isValueEqual) {
+            // diagnostic output on match
+            System.err.println("Expected not: '" + expectedValue + "', found: '" + storedValue + "'");
+        }
+        return ! isValueEqual;
     }
 
     //</editor-fold>

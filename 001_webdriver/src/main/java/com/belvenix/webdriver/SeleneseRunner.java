@@ -233,6 +233,7 @@ public class SeleneseRunner {
      */
     public static boolean executeSelenese(String baseUrl, String content, Class driverClass) throws ParserException {
         if (driverClass == null) driverClass = SmartClientFirefoxDriver.class;
+        content = content.replaceAll("[\r\n]", ""); // as getTestContent reads a file, line breaks dropped
         return parseEntry(driverClass, null, baseUrl, content, new SeleneseTestOptions(), null, false);
     }
 

@@ -105,7 +105,7 @@ public class SmartClientFirefoxDriver extends SmartClientWebDriver {
    */
   public SmartClientFirefoxDriver(boolean legacy) {
     // The legacy choice comes from the argument, not from a null default.
-    super(new FirefoxDriver(augmentOptions(new FirefoxOptions().setLegacy(legacy), null, null, null)));
+    this(new FirefoxOptions().setLegacy(legacy));
   }
 
 }

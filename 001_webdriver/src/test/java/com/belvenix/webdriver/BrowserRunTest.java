@@ -90,6 +90,13 @@ public class BrowserRunTest {
     }
 
     @Test
+    public void executesTheTextOfASeleneseFile() throws Exception {
+        System.setProperty(ChromeDriverService.CHROME_DRIVER_EXE_PROPERTY, StandInPage.DRIVER);
+        String content = new String(Files.readAllBytes(Paths.get(EXAMPLE)), StandardCharsets.UTF_8);
+        assertTrue(SeleneseRunner.executeSelenese(StandInPage.baseUrl(), content, SmartClientChromeDriver.class));
+    }
+
+    @Test
     public void executesInEdgeThroughTheStandIn() throws Exception {
         new SeleneseWebDriverProperties(StandInPage.write(".properties", "webdriver.edge.driver=" + StandInPage.DRIVER));
         SmartClientWebDriver driver = new SmartClientEdgeDriver();

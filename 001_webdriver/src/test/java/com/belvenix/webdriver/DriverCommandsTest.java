@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -25,20 +24,11 @@ public class DriverCommandsTest {
     private static final String DRAG_ME = "scLocator=//Canvas[ID=\"dragMe\"]";
     private static final String DROP_TARGET = "scLocator=//Canvas[ID=\"dropTarget\"]";
 
-    private static SmartClientWebDriver driver;
-
-    @BeforeClass
-    public static void startDriver() {
-        driver = new SmartClientChromeDriver(StandInPage.chromeService());
-    }
-
-    @AfterClass
-    public static void quitDriver() {
-        driver.quit();
-    }
+    @ClassRule
+    public static final StandInPage.Chrome CHROME = new StandInPage.Chrome();
 
     private static SeleneseRunnerTest.Run passes(String name, String[]... rows) throws Exception {
-        SeleneseRunnerTest.Run run = StandInPage.execute(StandInPage.selenese(name, rows), driver, new SeleneseTestOptions());
+        SeleneseRunnerTest.Run run = CHROME.execute(name, rows);
         assertEquals(run.err + run.out, 0, run.status);
         assertFalse(run.out, run.out.contains("^^^"));
         return run;
@@ -46,13 +36,13 @@ public class DriverCommandsTest {
 
     /** Each verify row is a check that must fail. */
     private static SeleneseRunnerTest.Run eachCheckFails(String name, String[]... rows) throws Exception {
-        SeleneseRunnerTest.Run run = StandInPage.execute(StandInPage.selenese(name, rows), driver, new SeleneseTestOptions());
+        SeleneseRunnerTest.Run run = CHROME.execute(name, rows);
         int checks = 0;
         for (String[] row : rows) {
             if (row[0].startsWith("verify")) checks++;
         }
         assertEquals(1, run.status);
-        assertEquals(run.out, checks, run.out.split("Failed \\^\\^\\^", -1).length - 1);
+        assertEquals(run.out, checks, run.failures());
         return run;
     }
 

@@ -3,8 +3,7 @@ package com.belvenix.webdriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ScriptsAndVariablesTest {
@@ -13,25 +12,12 @@ public class ScriptsAndVariablesTest {
     private static final String FIRST_NAME = "scLocator=//DynamicForm[ID=\"form\"]/item[name=firstName]";
     private static final String GRID = "scLocator=//ListGrid[ID=\"grid\"]";
 
-    private static SmartClientWebDriver driver;
-
-    @BeforeClass
-    public static void startDriver() {
-        driver = new SmartClientChromeDriver(StandInPage.chromeService());
-    }
-
-    @AfterClass
-    public static void quitDriver() {
-        driver.quit();
-    }
-
-    private static SeleneseRunnerTest.Run execute(String name, String[]... rows) throws Exception {
-        return StandInPage.execute(StandInPage.selenese(name, rows), driver, new SeleneseTestOptions());
-    }
+    @ClassRule
+    public static final StandInPage.Chrome CHROME = new StandInPage.Chrome();
 
     @Test
     public void scriptsAndStoredVariablesRunAndTranslate() throws Exception {
-        SeleneseRunnerTest.Run run = execute("scripts", OPEN,
+        SeleneseRunnerTest.Run run = CHROME.execute("scripts", OPEN,
                 new String[] {"store", "Ada", "who"},
                 new String[] {"storeEval", "1+2", "three"},
                 new String[] {"storeExpression", "javascript{storedVars['three'] * 2}", "six"},
@@ -49,7 +35,7 @@ public class ScriptsAndVariablesTest {
     /** Only the last row's value differs; the numbers before it still reach their driver methods. */
     @Test
     public void numbersStayTextAfterAStore() throws Exception {
-        SeleneseRunnerTest.Run run = execute("numbers", OPEN,
+        SeleneseRunnerTest.Run run = CHROME.execute("numbers", OPEN,
                 new String[] {"waitForGridDone", GRID},
                 new String[] {"store", "Ada", "who"},
                 new String[] {"verifyTable", GRID + "/body.0.1", "1815"},
@@ -57,19 +43,19 @@ public class ScriptsAndVariablesTest {
                 new String[] {"verifyElementWidth", "scLocator=//Canvas[ID=\"resizable\"]", "195"},
                 new String[] {"verifyTable", GRID + "/body.0.1", "9999"});
         assertEquals(1, run.status);
-        assertEquals(run.out, 1, run.out.split("Failed \\^\\^\\^", -1).length - 1);
+        assertEquals(run.out, 1, run.failures());
         assertTrue(run.err, run.err.contains("Expected: '9999', found: '1815'"));
     }
 
     @Test
     public void assertEvalTakesExpressionsAndBodies() throws Exception {
-        SeleneseRunnerTest.Run run = execute("asserts", OPEN,
+        SeleneseRunnerTest.Run run = CHROME.execute("asserts", OPEN,
                 new String[] {"assertEval", "clicks == 0", "true"},
                 new String[] {"assertEval", "return clicks == 0", "true"},
                 new String[] {"assertNotEval", "clicks == 5", "true"},
                 new String[] {"assertNotEval", "clicks == 0", "true"});
         assertEquals(1, run.status);
-        assertEquals(run.out, 1, run.out.split("Failed \\^\\^\\^", -1).length - 1);
+        assertEquals(run.out, 1, run.failures());
         assertTrue(run.err, run.err.contains("Expected not: 'true', found: 'true'"));
     }
 }

@@ -24,6 +24,11 @@ public class SeleneseRunnerTest {
         int status;
         String out;
         String err;
+
+        /** How many checks the run reported as failed. */
+        int failures() {
+            return out.split("Failed \\^\\^\\^", -1).length - 1;
+        }
     }
 
     static Run run(String... args) throws Exception {

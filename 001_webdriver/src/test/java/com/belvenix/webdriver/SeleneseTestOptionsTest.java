@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.openqa.selenium.TimeoutException;
 
@@ -17,17 +16,8 @@ public class SeleneseTestOptionsTest {
     private static final String FIRST_NAME = "scLocator=//DynamicForm[ID=\"form\"]/item[name=firstName]";
     private static final String[] OPEN = {"open", "/index.html"};
 
-    private static SmartClientWebDriver driver;
-
-    @BeforeClass
-    public static void startDriver() {
-        driver = new SmartClientChromeDriver(StandInPage.chromeService());
-    }
-
-    @AfterClass
-    public static void quitDriver() {
-        driver.quit();
-    }
+    @ClassRule
+    public static final StandInPage.Chrome CHROME = new StandInPage.Chrome();
 
     @Test
     public void timeoutEndsTheRun() throws Exception {
@@ -35,7 +25,7 @@ public class SeleneseTestOptionsTest {
         options.setTimeout(1);
         String file = StandInPage.selenese("timeout", OPEN, new String[] {"pause", "1500"}, OPEN);
         try {
-            StandInPage.execute(file, driver, options);
+            StandInPage.execute(file, CHROME.driver, options);
             fail("no timeout");
         } catch (TimeoutException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Timed out in 1 seconds with no failures"));
@@ -46,7 +36,7 @@ public class SeleneseTestOptionsTest {
     public void maximizeReachesOpen() throws Exception {
         SeleneseTestOptions options = new SeleneseTestOptions();
         options.setMaximize(true);
-        SeleneseRunnerTest.Run run = StandInPage.execute(StandInPage.selenese("maximize", OPEN), driver, options);
+        SeleneseRunnerTest.Run run = StandInPage.execute(StandInPage.selenese("maximize", OPEN), CHROME.driver, options);
         assertEquals(run.err, 0, run.status);
         assertTrue(run.out, run.out.contains("    driver.get(\"/index.html\", true);\n"));
     }
@@ -59,7 +49,7 @@ public class SeleneseTestOptionsTest {
         String file = StandInPage.selenese("exampleOpen", new String[] {"exampleOpen", "explorer", "other"},
                 new String[] {"waitForEval", "location.pathname + location.search + location.hash",
                         "/index.html?autotest=selenese&amp;sc_selenium=true#grid"});
-        assertTrue(SeleneseRunner.executeSelenese(StandInPage.baseUrl() + "/", file, driver, options, null, null));
+        assertTrue(SeleneseRunner.executeSelenese(StandInPage.baseUrl() + "/", file, CHROME.driver, options, null, null));
     }
 
     @Test
@@ -67,7 +57,7 @@ public class SeleneseTestOptionsTest {
         SeleneseTestOptions options = new SeleneseTestOptions();
         options.setSaveMessages(true);
         String file = StandInPage.selenese("messages", OPEN, new String[] {"runScript", "isc.logWarn('careful now')"});
-        SeleneseRunnerTest.Run run = StandInPage.execute(file, driver, options);
+        SeleneseRunnerTest.Run run = StandInPage.execute(file, CHROME.driver, options);
         assertEquals(0, run.status);
         assertTrue(run.err, run.err.matches("(?s).*ISC_DEVELOPER_MESSAGES: \n.*\"careful now\".*"));
     }
@@ -79,7 +69,7 @@ public class SeleneseTestOptionsTest {
         String file = StandInPage.selenese("serverLog", OPEN,
                 new String[] {"click", "scLocator=//Button[ID=\"refreshButton\"]"},
                 new String[] {"waitForGridDone", "scLocator=//ListGrid[ID=\"grid\"]"});
-        SeleneseRunnerTest.Run run = StandInPage.execute(file, driver, options);
+        SeleneseRunnerTest.Run run = StandInPage.execute(file, CHROME.driver, options);
         assertEquals(run.err, 0, run.status);
         assertTrue(run.err, run.err.contains("ISC_SERVER_LOG_MESSAGES: \n[TRACE] fetch gridData.json\n"));
     }
@@ -95,7 +85,7 @@ public class SeleneseTestOptionsTest {
                 new String[] {"type", FIRST_NAME, "Ada"},
                 new String[] {"storeValue", FIRST_NAME, "name"},
                 new String[] {"waitForEval", "storedVars.name", "Ada"});
-        SeleneseRunnerTest.Run run = StandInPage.execute(file, driver, options);
+        SeleneseRunnerTest.Run run = StandInPage.execute(file, CHROME.driver, options);
         assertEquals(run.err, 0, run.status);
         assertTrue(run.out, run.out.contains("    y = driver.storeVariable(\"y\", driver.storeEval(\"storedVars['x'] * 2\"));\n"));
     }

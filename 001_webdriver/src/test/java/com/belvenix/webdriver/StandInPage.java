@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.rules.ExternalResource;
 import org.openqa.selenium.chrome.ChromeDriverService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +29,26 @@ class StandInPage {
     /** A driver service that starts the stand-in in front of chromedriver. */
     static ChromeDriverService chromeService() {
         return new ChromeDriverService.Builder().usingDriverExecutable(new File(DRIVER)).usingAnyFreePort().build();
+    }
+
+    /** A Chrome driver through the stand-in, started before a test class and quit after it. */
+    static class Chrome extends ExternalResource {
+        SmartClientWebDriver driver;
+
+        @Override
+        protected void before() {
+            driver = new SmartClientChromeDriver(chromeService());
+        }
+
+        @Override
+        protected void after() {
+            driver.quit();
+        }
+
+        /** Runs the given command rows, written as a Selenese file, with default options. */
+        SeleneseRunnerTest.Run execute(String name, String[]... rows) throws IOException {
+            return StandInPage.execute(selenese(name, rows), driver, new SeleneseTestOptions());
+        }
     }
 
     static synchronized String baseUrl() throws IOException {

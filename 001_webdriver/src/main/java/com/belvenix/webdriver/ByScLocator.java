@@ -86,9 +86,10 @@ public class ByScLocator extends By {
 				Thread.sleep(WAIT_QUANTUM_MILLIS);
 			}
 		} catch (InterruptedException e) {
-        	// Any failure, interruption included, is only logged and then ends as the
-        	// NoSuchElementException below.
+        	// Any failure is logged and then ends as the NoSuchElementException below; an
+        	// interruption also keeps the thread's interrupt status for the caller.
         	System.err.println("ByScLocator.findElement interrupted:" + e);
+        	Thread.currentThread().interrupt();
         } catch (Exception e) {
         	System.err.println("ByScLocator.findElement failed: " + e);
         }

@@ -394,7 +394,8 @@ public class ScActions {
         moveIfNecessaryTo(source);
         Dimension size = target.getSize();
         actions.clickAndHold(source);
-        actions.moveToElement(target, size.width - 1, size.height - 1);
+        Point leftTop = target.getLocation();
+        moveIfNecessaryTo(target, new Point(leftTop.x + size.width - 1, leftTop.y + size.height - 1));
         actions.release();
         return this;
     }

@@ -19,9 +19,9 @@ public class SeleneseRunnerProperties extends Properties {
      * @throws IOException if cannot load from provided file
      */
     public SeleneseRunnerProperties(String fileName) throws IOException {
-        FileInputStream inStream = new FileInputStream(fileName);
-        load(inStream);
-        inStream.close();
+        try (FileInputStream inStream = new FileInputStream(fileName)) {
+            load(inStream);
+        }
     }
 
     /**
@@ -30,7 +30,7 @@ public class SeleneseRunnerProperties extends Properties {
      */
     public DesiredCapabilities getConfiguredCapabilities() {
         for (Object key : keySet()) {
-            String stringVal = (String)get((String)key);
+            String stringVal = String.valueOf(get(key));
             if ("true".equalsIgnoreCase(stringVal)) put(key,true);
             else if ("false".equalsIgnoreCase(stringVal)) put(key,false);
             else if (Operation.isInteger(stringVal)) put(key, Integer.parseInt(stringVal));

@@ -198,7 +198,7 @@ class SeleneseTestCaseParser extends NodeVisitor {
         }
 
         // check if execution should continue
-        if (operation.isWaitFor() && !successful) {
+        if (operation.isWaitFor() && !(Boolean) ret) {
           abort = true;
           return;
         }

@@ -41,9 +41,9 @@ public class SeleneseWebDriverProperties extends Properties {
    * @throws IOException If the file can't opened/read/parsed.
    */
   public SeleneseWebDriverProperties(String propsFile) throws IOException {
-    FileInputStream in = new FileInputStream(propsFile);
-    load(in);
-    in.close();
+    try (FileInputStream in = new FileInputStream(propsFile)) {
+      load(in);
+    }
     // Values are converted before driver paths are moved out, so those paths must stay plain
     // strings.
     canonicalize();

@@ -663,7 +663,7 @@ public abstract class SmartClientWebDriver
      * @param levelNumeric int The new priority level
      */
     public void setClientLogLevel(String category, int levelNumeric) {
-        js.executeScript("isc.Log.setPriority(arguments[0], isc.Log[" + levelNumeric + "])", category);
+        js.executeScript("isc.Log.setPriority(arguments[0], arguments[1])", category, levelNumeric);
     }
 
     /**
@@ -799,7 +799,7 @@ public abstract class SmartClientWebDriver
     public SmartClientWebDriver keyDown(By by, Long charToSend){
         Keys key = getWebDriverKey(charToSend.intValue());
 
-        if (key.equals(Keys.ENTER)) {
+        if (Keys.ENTER.equals(key)) {
             actions.sendKeys(findElement(by), key).perform();
             return this;
         }
@@ -1249,11 +1249,14 @@ public abstract class SmartClientWebDriver
     
     /**
      * Return the framework-level "value" of an element, if available (for example, the value retured by getValue()
-     * or getValues() for a form item). 
+     * or getValues() for a form item); for a locator other than a {@link ByScLocator}, the element's "value" attribute.
      * @param scLocator the way to locate the element
      * @return the value of the item or null if it does not appear to have a value 
      */
     public Object getValue(By scLocator ){
+        if (!(scLocator instanceof ByScLocator)) {
+            return findElement(scLocator).getAttribute("value");
+        }
         return js.executeScript("return isc.AutoTest.getValue(arguments[0])",
             ((ByScLocator) scLocator).getLocatorString());
     }
@@ -1432,7 +1435,7 @@ public abstract class SmartClientWebDriver
             return false;
         }
         
-        String expectedPattern = expectedValue.replaceAll ("([-.,{}()|#\\^$[\\\\]+])", Matcher.quoteReplacement("\\")+"$1");
+        String expectedPattern = expectedValue.replaceAll ("([-.,{}()|#\\^$\\[\\]\\\\+])", Matcher.quoteReplacement("\\")+"$1");
         expectedPattern = expectedPattern.replace("*", ".*");
         expectedPattern = expectedPattern.replace("?", ".");
         
@@ -1478,9 +1481,11 @@ public abstract class SmartClientWebDriver
 
         if (valueCell == null) {
             return expected == null;
+        } else if (expected == null) {
+            return false;
         }
 
-        String expectedPattern = expected.replaceAll ("([-.,{}()|#\\^$[\\\\]+])", Matcher.quoteReplacement("\\")+"$1");
+        String expectedPattern = expected.replaceAll ("([-.,{}()|#\\^$\\[\\]\\\\+])", Matcher.quoteReplacement("\\")+"$1");
         expectedPattern = expectedPattern.replace("*", ".*");
         expectedPattern = expectedPattern.replace("?", ".");
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebElement;
 
 /**
  * Each family of Selenese commands that Operation maps onto driver methods, run against the
@@ -103,6 +105,16 @@ public class DriverCommandsTest {
                 new String[] {"verifyNotElementPosition", COUNT_BUTTON, "11,8"});
     }
 
+    /** Plain locators fall back to the element's value; an unmapped key code is only warned about. */
+    @Test
+    public void plainLocatorsAndUnmappedKeys() throws Exception {
+        passes("plain", OPEN,
+                new String[] {"type", "name=firstName", "Ada"},
+                new String[] {"verifyText", "name=firstName", "Ada"},
+                new String[] {"keyDown", "name=firstName", "65"},
+                new String[] {"keyUp", "name=firstName", "65"});
+    }
+
     @Test
     public void valuesOfEveryType() throws Exception {
         SeleneseRunnerTest.Run run = eachCheckFails("valuesFail", OPEN,
@@ -143,5 +155,9 @@ public class DriverCommandsTest {
                 new String[] {"verifyElementHeight", RESIZABLE, "90"},
                 new String[] {"mouseMove", "scLocator=//Canvas[ID=\"hoverMe\"]"},
                 new String[] {"waitForHoverText", "Hover text for hoverMe"});
+        passes("reopen", OPEN);
+        WebElement target = CHROME.driver.findElement(By.id("dropTarget"));
+        new ScActions(CHROME.driver).dragAndDrop(CHROME.driver.findElement(By.id("dragMe")), target).perform();
+        assertEquals("Dropped dragMe", target.getText());
     }
 }

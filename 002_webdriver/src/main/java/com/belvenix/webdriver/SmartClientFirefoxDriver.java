@@ -63,8 +63,7 @@ public class SmartClientFirefoxDriver extends SmartClientWebDriver {
      * @param binary
      */
     public SmartClientFirefoxDriver(FirefoxBinary binary) {
-        // The shared profile is passed as is, without augmentProfile being called here.
-        super(new FirefoxDriver(binary, defaultProfile));
+        super(new FirefoxDriver(binary, augmentProfile(defaultProfile)));
     }
 
     /**

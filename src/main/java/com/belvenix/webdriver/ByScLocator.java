@@ -108,7 +108,7 @@ public class ByScLocator extends By {
 			// coordinates may come back as Double or Long
 			Long xCoord = x instanceof Double ? Math.round((Double)x) : (Long)x;
 			Long yCoord = y instanceof Double ? Math.round((Double)y) : (Long)y;
-			return coords != null && coords.size() == 2 ? new Point(xCoord.intValue(), yCoord.intValue()) : null;
+			return new Point(xCoord.intValue(), yCoord.intValue());
 		}
 		return null;
 	}

@@ -282,10 +282,10 @@ class Operation {
         
         try {        
             
-            Iterator i = getElements(op).iterator();
+            Iterator<String> i = getElements(op).iterator();
             
             while (i.hasNext()) {
-                String element = (String) i.next();
+                String element = i.next();
                 if (!isDouble(element) && !isDoubleList(element)) {
                     return false;
                 }

@@ -83,11 +83,10 @@ public class SeleneseRunner {
             } else
                 testFiles.add(arg);
         }
-        Pattern urlPattern = null;
         if (testFiles.size() < 1)
             usageError();
         else {
-            urlPattern = Pattern.compile("(https?|ftp):.*");
+            Pattern urlPattern = Pattern.compile("(https?|ftp):.*");
             Matcher urlMatcher = urlPattern.matcher(testFiles.get(0));
             if (urlMatcher.matches()) {
                 baseUrl = testFiles.remove(0);
@@ -247,7 +246,7 @@ public class SeleneseRunner {
      * @throws org.htmlparser.util.ParserException - on failure to parse test file HTML
      */
     public static boolean executeSelenese(String baseUrl, String content) throws ParserException {
-        return executeSelenese(baseUrl, content, (Class) null);
+        return executeSelenese(baseUrl, content, null);
     }
 
     /**

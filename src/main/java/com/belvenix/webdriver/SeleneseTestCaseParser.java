@@ -131,9 +131,8 @@ class SeleneseTestCaseParser extends NodeVisitor {
         found = true;
         try {
           // create an operation and add to the driver
-          RowVisitor visitor = null;
           // A new visitor per row keeps the column state from carrying over between rows.
-          visitor = new RowVisitor(output);
+          RowVisitor visitor = new RowVisitor(output);
           list.visitAllNodesWith(visitor);
           operation = visitor.getOperation(this);
           if (debug) System.err.println(operation.toString());

@@ -824,7 +824,7 @@ public abstract class SmartClientWebDriver
      * @return the WebDriver key constant, or null if the code is not mapped
      */
     private Keys getWebDriverKey(int seleniumCode) {
-        switch((int)seleniumCode){
+        switch(seleniumCode){
             case 35: return Keys.END;
             case 36: return Keys.HOME;
             case 16: return Keys.SHIFT;

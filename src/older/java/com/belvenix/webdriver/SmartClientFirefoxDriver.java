@@ -27,8 +27,7 @@ public class SmartClientFirefoxDriver extends SmartClientWebDriver {
     private static Capabilities augmentCapabilities(Capabilities desiredCapabilities) {
         // The capabilities must be a DesiredCapabilities, or the cast throws. The caller's object
         // is modified and returned unchanged in identity.
-        DesiredCapabilities capabilites = (DesiredCapabilities) desiredCapabilities;
-        capabilites.setCapability("nativeEvents", true);
+        ((DesiredCapabilities) desiredCapabilities).setCapability("nativeEvents", true);
         return desiredCapabilities;
     }
     

@@ -24,11 +24,11 @@ class SeleneseTestCaseParser extends NodeVisitor {
   /**
    * Printed on its own line before the client log messages that getResult dumps to System.err.
    */
-  private static final String DETAILS_SEPARATOR = "ISC_DEVELOPER_MESSAGES: ";
+  private static final String DEVELOPER_MESSAGES_SEPARATOR = "ISC_DEVELOPER_MESSAGES: ";
   /**
    * Printed on its own line before the server log messages that getResult dumps to System.err.
    */
-  private static final String MESSAGES_SEPARATOR = "ISC_SERVER_LOG_MESSAGES: ";
+  private static final String SERVER_LOG_MESSAGES_SEPARATOR = "ISC_SERVER_LOG_MESSAGES: ";
   
   private SmartClientWebDriver driver;
   private boolean found = false;
@@ -236,11 +236,11 @@ class SeleneseTestCaseParser extends NodeVisitor {
     // Reads options, so options must be set whenever a driver is present.
     if ((driver != null) && options.getSaveMessages()) {
       List<String> messages = driver.getClientLogs();
-      if (!messages.isEmpty()) System.err.println(DETAILS_SEPARATOR + "\n" + String.join("\n", messages));
+      if (!messages.isEmpty()) System.err.println(DEVELOPER_MESSAGES_SEPARATOR + "\n" + String.join("\n", messages));
     }
     if ((driver != null) && options.getServerLogMode() != null) {
       List<String> messages = driver.getServerLogs();
-      if (!messages.isEmpty()) System.err.println(MESSAGES_SEPARATOR + "\n" + String.join("\n", messages));
+      if (!messages.isEmpty()) System.err.println(SERVER_LOG_MESSAGES_SEPARATOR + "\n" + String.join("\n", messages));
     }
     if ((driver != null) && close) driver.quit();
     return successful && found;

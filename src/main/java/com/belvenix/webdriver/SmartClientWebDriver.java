@@ -1264,13 +1264,13 @@ public abstract class SmartClientWebDriver
     /**
      * Compares the value of an element to a boolean value
      * @param scLocator
-     * @param Value
+     * @param expectedValue
      * @return true if the value matched
      */
-    public boolean verifyValue( By scLocator, Boolean Value ){
+    public boolean verifyValue( By scLocator, Boolean expectedValue ){
         Object value = getValue( scLocator );
         if( value instanceof Boolean ){
-            return compare(Value, (Boolean)value);
+            return compare(expectedValue, (Boolean)value);
         } else {
             printErr("Non-Boolean found: '" + value + "'");
             return false;
@@ -1280,22 +1280,22 @@ public abstract class SmartClientWebDriver
     /**
      * Compares the value of an element to the given long
      * @param scLocator
-     * @param Value
+     * @param expectedValue
      * @return true if the value matched
      */
-    public boolean verifyValue( By scLocator, Long Value ){
+    public boolean verifyValue( By scLocator, Long expectedValue ){
         Object value = getValue( scLocator );
         if( value instanceof Long ){
-            return compare(Value, (Long)value);
+            return compare(expectedValue, (Long)value);
         }
         else if( value instanceof String ){
-            return compare(Value, (String)value);
+            return compare(expectedValue, (String)value);
         }
         else if( value instanceof Integer ){
-            return compare(Value, (Integer)value);
+            return compare(expectedValue, (Integer)value);
         }
         else if( value instanceof Double ){
-            return compare(Value, (Double)value);
+            return compare(expectedValue, (Double)value);
         }
         else{
             printErr("Non-Long found: '" + value + "'");
@@ -1307,20 +1307,20 @@ public abstract class SmartClientWebDriver
         return verifyValue(scLocator, new Long(value.intValue()));
     }
 
-    public boolean verifyValue( By scLocator, String Value ){
+    public boolean verifyValue( By scLocator, String expectedValue ){
         Object value = getValue( scLocator );
         if( value instanceof String ){
-            return compare(Value, (String)value);
-        } else if (haveIntegers(Value, value)) {
-            return compare(Value, (Integer) value);
-        } else if (haveLongs(Value, value)) {
-            return compare(Value, (Long) value);
+            return compare(expectedValue, (String)value);
+        } else if (haveIntegers(expectedValue, value)) {
+            return compare(expectedValue, (Integer) value);
+        } else if (haveLongs(expectedValue, value)) {
+            return compare(expectedValue, (Long) value);
         } else if (value instanceof Double) {
-            return compare(Value, (Double) value);
+            return compare(expectedValue, (Double) value);
         } else if (value instanceof Boolean) {
-            return compare(Value, (Boolean) value);
+            return compare(expectedValue, (Boolean) value);
         } else if (value instanceof List) {
-            return compare(Value, (List) value);
+            return compare(expectedValue, (List) value);
         } else{
             printErr("Non-String found: '" + value + "'");
             return false;
